@@ -1,0 +1,37 @@
+package com.fentenix.openid.apppaysystem;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * 经纬度修改的监听器
+ */
+final class LocationUpdateListener implements LocationListener {
+
+	private DeviceInfo deviceInfo;
+
+	LocationUpdateListener(DeviceInfo deviceInfo) {
+		this.deviceInfo = deviceInfo;
+	}
+
+	public final void onLocationChanged(Location location) {
+		LocationManager locationManager = null;
+		locationManager.removeUpdates(this);
+		locationManager.setTestProviderEnabled(null, false);
+	}
+
+	public final void onProviderDisabled(String provider) {
+		Log.i("onProviderDisabled", "come in");
+	}
+
+	public final void onProviderEnabled(String provider) {
+		Log.i("onProviderEnabled", "come in");
+	}
+
+	public final void onStatusChanged(String provider, int status, Bundle extras) {
+		Log.i("onStatusChanged", "come in");
+	}
+}

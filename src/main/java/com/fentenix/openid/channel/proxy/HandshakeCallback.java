@@ -1,0 +1,63 @@
+package com.fentenix.openid.channel.proxy;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.fentenix.openid.channel.network.JsonResultListener;
+import com.fentenix.openid.channel.response.HandshakeRsp;
+
+import org.json.JSONObject;
+
+/**
+ * 
+ * 描述：握手请求回调
+ * 
+ */
+class HandshakeCallback implements JsonResultListener {
+	final ProxyManager mManager;
+	final Handler mAppHandle;
+	final Activity mActivity;
+
+	HandshakeCallback(ProxyManager proxy, Activity activity,
+			Handler apphandle) {
+		mManager = proxy;
+		mActivity = activity;
+		mAppHandle = apphandle;
+	}
+	/**
+	 * Reports arg1 20 when RetCode is 0, otherwise 21 together with a toast of the server message.
+	 */
+	@Override
+	public void onSuccess(JSONObject json) {
+		ProxyManager.dismissProgress();
+		HandshakeRsp rsp = HandshakeRsp.decodeJson(HandshakeRsp.class, json);
+		Message msg = Message.obtain();
+		if (rsp.getmHeader().RetCode == 0) {
+			msg.arg1 = 20;
+		} else {
+			msg.arg1 = 21;
+			Toast.makeText(mActivity, rsp.getmHeader().ErrMsg,
+					Toast.LENGTH_SHORT).show();
+		}
+		msg.obj = rsp;
+		mAppHandle.sendMessage(msg);
+	}
+
+	/**
+	 * Always reports 21; the message is sent before the toast, so the handler runs regardless of
+	 * the toast.
+	 */
+	@Override
+	public void onFailure(JSONObject json) {
+		ProxyManager.dismissProgress();
+		HandshakeRsp rsp = HandshakeRsp.decodeJson(HandshakeRsp.class, json);
+		Message msg = Message.obtain();
+		msg.arg1 = 21;
+		msg.obj = rsp;
+		mAppHandle.sendMessage(msg);
+		Toast.makeText(mActivity, rsp.getmHeader().ErrMsg, Toast.LENGTH_SHORT)
+				.show();
+	}
+}
