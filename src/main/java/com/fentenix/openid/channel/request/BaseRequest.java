@@ -36,7 +36,7 @@ public abstract class BaseRequest {
 			// An empty result returns null instead of sending an empty payload.
 			if (ret != null && ret.length() > 0) {
 				if(encryptor!=null){
-                    Map<String, String> encryptData = encryptor.encrypt(ret);
+                    Map<String, Object> encryptData = encryptor.encrypt(ret);
                     JSONObject dest = new JSONObject();
                     dest.put("data", encryptData.get("AES_DATA"));
                     // The encryptkey value is the key sequence prefix plus the sequence number,

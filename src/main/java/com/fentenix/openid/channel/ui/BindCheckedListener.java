@@ -17,10 +17,10 @@ class BindCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			if (activity.helper != null && activity.account != null)
-				activity.helper.saveCheckState(activity.account.getloginName(), true);
+				activity.helper.putBoolean(activity.account.getloginName(), true);
 		} else {
 			// This branch has no null checks, unlike the checked branch.
-			activity.helper.saveCheckState(activity.account.getloginName(), false);
+			activity.helper.putBoolean(activity.account.getloginName(), false);
 		}
 	}
 

@@ -202,7 +202,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 	
 	private void addPasswordView() {
 		if (isSettingEnter) {
-			passwordView = new PasswordDialog(this, new PhoneChangedListener(
+			passwordView = new PasswordDialog(this, new BindPhoneWatcher(
 					this));
 			passwordView.getTv_master_title().setText(
 					ResourceUtil.getString(this, "ipay_openid_login_password"));
@@ -226,7 +226,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 		phoneRequest.setUserName(ResourceUtil.getString(this,
 				"ipay_openid_phone"));
 		phoneView = new EditTextDialog(this, phoneRequest,
-				new VerifyChangedListener(this));
+				new BindVerifyWatcher(this));
 		phoneEdit = phoneView.getEditTextInput();
 		// The length limits of 11 for the phone and 6 for the code below must match the exact
 		// lengths checked in updateSubmitState, or submit can never be enabled.
@@ -250,7 +250,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 				"ipay_openid_verifycode"));
 		verifyCodeRequest.setLoginType(0);
 		verifyCodeView = new EditTextDialog(this, verifyCodeRequest,
-				new PasswordChangedListener(this));
+				new BindPasswordWatcher(this));
 		verifyCodeEdit = verifyCodeView.getEditTextInput();
 		verifyCodeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				6) });
@@ -290,7 +290,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 			SendSmsRequest request = new SendSmsRequest(
 					1, phone,
 					OpenIdSdk.appKey, account.getUserID());
-			ProxyManager.getInstance().sendSms(this, request, handler);
+			ProxyManager.getInstance().oneClickPay(this, request, handler);
 			// Set as soon as the request is made, not when it succeeds, so submit can be enabled
 			// before the SMS is delivered.
 			codeRequested = true;
@@ -319,7 +319,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 			BindAccountRequest request = new BindAccountRequest(
 					1, account.getUserID(),
 					ProxyManager.encryptPassword(password), phone, verifyCode);
-			ProxyManager.getInstance().bindAccount(this, request, handler);
+			ProxyManager.getInstance().queryAction(this, request, handler);
 		} else if (view == cancelBindBtn) {
 			// 跳过绑定
 			goNameAuthOrFinish();

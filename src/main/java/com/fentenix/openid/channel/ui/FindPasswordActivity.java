@@ -194,7 +194,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 		verifyCodeRequest.setPhoneNumber(ResourceUtil.getString(this,
 				"ipay_openid_get_verifycode"));
 		verifyCodeView = new EditTextDialog(this, verifyCodeRequest,
-				new InputChangedListener(this));
+				new FindPasswordInputWatcher(this));
 		getCodeBtn = verifyCodeView.getHelpTextBtn();
 		getCodeBtn.setVisibility(View.VISIBLE);
 		getCodeBtn.setText(ResourceUtil.getString(this,
@@ -211,7 +211,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 
 
 	private void addUsernameView() {
-		usernameView = new AccountInputView(this, new AccountChangedListener(
+		usernameView = new AccountInputView(this, new FindPasswordAccountWatcher(
 				this));
 		usernameView.getTv_master_title().setText(
 				ResourceUtil.getString(this, "ipay_openid_login_username"));
@@ -230,7 +230,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 			VerifySmsRequest vsr = new VerifySmsRequest(
 					3, account, verifyCodeEdit
 							.getText().toString(), OpenIdSdk.appKey);
-			ProxyManager.getInstance().verifySms(this, vsr, handler);
+			ProxyManager.getInstance().oneClickBind(this, vsr, handler);
 		} else if (v == getCodeBtn) {
 			OpenIdStats.reportEvent("100043", null);
 				// When the timer is missing, the request still goes out, but the button is not
@@ -243,7 +243,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 				SendSmsRequest request = new SendSmsRequest(
 						3, account,
 						OpenIdSdk.appKey);
-				ProxyManager.getInstance().sendSms(this, request, handler);
+				ProxyManager.getInstance().oneClickPay(this, request, handler);
 				codeSent = true;
 
 		} else if (v.getId() == ResourceUtil.getId(this,"iv_left_button_back")) {

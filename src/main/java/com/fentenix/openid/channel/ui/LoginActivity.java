@@ -35,7 +35,7 @@ import com.fentenix.openid.channel.request.RegisterRequest;
 import com.fentenix.openid.channel.response.LoginRsp;
 import com.fentenix.openid.channel.response.RegisterRsp;
 import com.fentenix.openid.channel.util.DeviceInfo;
-import com.fentenix.openid.channel.util.OpenStats;
+import com.fentenix.openid.channel.util.OpenIdStats;
 import com.fentenix.openid.channel.util.PreferenceStore;
 import com.fentenix.openid.channel.util.ResourceUtil;
 import com.fentenix.openid.channel.util.SessionManager;
@@ -120,7 +120,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         }
 
         sessionManager = new SessionManager(this);
-        sessionManager.setListener(new LoginSessionListener(this));
+        sessionManager.setListener(new PageVisibilityListener(this));
         sessionManager.start();
         
         // The first saved account is prefilled. This runs after both inputs and the checkbox
@@ -150,7 +150,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         handler.removeCallbacksAndMessages(null);
     }
 
-    private void selectAccount(int position) {
+    void selectAccount(int position) {
         // The position must be a valid index into accountList. Callers pass 0 only when the list
         // is non-empty, or a row index from the dropdown, which is backed by the same list.
         selectedAccount = accountList.get(position);
@@ -275,7 +275,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         Map<String, String> extraInfo = new HashMap<String, String>();
         // Every stats event carries whether login was required, as a string "true" or "false".
         extraInfo.put("OpenIsForceLogin", forceLogin + "");
-        OpenStats.reportEvent("100020", extraInfo);
+        OpenIdStats.reportEvent("100020", extraInfo);
     }
 
     private void onRegisterSuccess(Message msg) { // 一键注册成功
@@ -298,7 +298,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         // this code still runs.
         finish();
 
-        OpenStats.reportEvent("100019", extraInfo);
+        OpenIdStats.reportEvent("100019", extraInfo);
     }
 
     private void onLoginSuccess() {
@@ -309,8 +309,8 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         AccountBean accountBean = OpenIdSdk.getInstance().getCurrentAccount();
         accountBean.setRememberPwd(rememberPasswordCheckBox.isChecked());
         OpenIdSdk.getInstance().saveAccount(accountBean);
-        OpenStats.setCurrentUser(new OpenStats.OpenUserInfo(accountBean.getloginName(), accountBean.getUserID()));
-        OpenStats.reportEvent("100007", extraInfo);
+        OpenIdStats.setCurrentUser(new OpenIdStats.OpenUserInfo(accountBean.getloginName(), accountBean.getUserID()));
+        OpenIdStats.reportEvent("100007", extraInfo);
         checkBindPhone();
     }
     
@@ -527,7 +527,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         if (v.getId() == ResourceUtil.getId(this, "register_btn")) {
             Map<String, String> extraInfo = new HashMap<String, String>();
             extraInfo.put("OpenIsForceLogin", forceLogin + "");
-            OpenStats.reportEvent("100008", extraInfo);
+            OpenIdStats.reportEvent("100008", extraInfo);
             startRegister();
         }
         //select login
@@ -538,7 +538,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         else if (v.getId() == ResourceUtil.getId(this, "register_oneclick")) {
             Map<String, String> extraInfo = new HashMap<String, String>();
             extraInfo.put("OpenIsForceLogin", forceLogin + "");
-            OpenStats.reportEvent("100009", extraInfo);
+            OpenIdStats.reportEvent("100009", extraInfo);
             startOneClickRegister();
             
         }
@@ -546,7 +546,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         else if (v.getId() == ResourceUtil.getId(this, "forget_password")) {
             Map<String, String> extraInfo = new HashMap<String, String>();
             extraInfo.put("OpenIsForceLogin", forceLogin + "");
-            OpenStats.reportEvent("100010", extraInfo);
+            OpenIdStats.reportEvent("100010", extraInfo);
             
             Intent intent = new Intent(this, FindPasswordActivity.class);
             // The typed name is passed along so the recovery screen can start from it; it may be
@@ -592,7 +592,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
     
     @Override
     public void finishAuthFlow() {
-        OpenStats.reportEvent("100012", null);
+        OpenIdStats.reportEvent("100012", null);
 
         returnLoginResult();
         
@@ -612,7 +612,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
             //login cancel
             Map<String, String> extra = new HashMap<String, String>();
             extra.put("OpenIsForceLogin", forceLogin + "");
-            OpenStats.reportEvent("100006", extra);
+            OpenIdStats.reportEvent("100006", extra);
         } else {
             // In the optional case, the login result is returned before the normal back handling
             // closes the activity.

@@ -21,7 +21,7 @@ import com.fentenix.openid.channel.proxy.ProxyManager;
 import com.fentenix.openid.channel.request.ChangePasswordRequest;
 import com.fentenix.openid.channel.request.ParamListRequest;
 import com.fentenix.openid.channel.response.BaseRsp;
-import com.fentenix.openid.channel.util.OpenStats;
+import com.fentenix.openid.channel.util.OpenIdStats;
 import com.fentenix.openid.channel.util.ResourceUtil;
 import com.fentenix.openid.channel.view.AccountInputView;
 import com.fentenix.openid.channel.view.PasswordDialog;
@@ -249,7 +249,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements
                 ChangePasswordRequest request =
                         new ChangePasswordRequest(account.getUserID(), oldPasswordCipher, newPasswordCipher);
                 ProxyManager.getInstance().commitAction(this, request, handler);
-                OpenStats.reportEvent("100028", null);
+                OpenIdStats.reportEvent("100028", null);
             } else {
                 Element_Schema updatePwdInfo = new Element_Schema();
                 updatePwdInfo.ParamName = "PassWord";
@@ -259,7 +259,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements
                 ParamListRequest listRequest = new ParamListRequest(getIntent().getIntExtra("UserID", 0),
                         new Element_Schema[] {updatePwdInfo});
                 ProxyManager.getInstance().realName(this, listRequest, handler);
-                OpenStats.reportEvent("100045", null);
+                OpenIdStats.reportEvent("100045", null);
             }
         }
     }
@@ -272,7 +272,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements
         if (fromSettings) {
             cl = SettingCenterActivity.class;
 
-            OpenStats.reportEvent("100031", null);
+            OpenIdStats.reportEvent("100031", null);
         } else {
             cl = LoginActivity.class;
         }
@@ -294,7 +294,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements
             String errorMsg = ((BaseRsp) msg.obj).getmHeader().ErrMsg;
             switch (msg.arg1) {
                 case 24: {
-                    OpenStats.reportEvent("100029", null);
+                    OpenIdStats.reportEvent("100029", null);
                     Toast.makeText(context, 
                             ResourceUtil.getStringId(context, "ipay_openid_password_modify_success"), Toast.LENGTH_SHORT).show();
 
@@ -324,12 +324,12 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements
                 // Failure replies only report stats; the user stays on the form with the fields
                 // unchanged.
                 case 25: {
-                    OpenStats.reportEvent("100030", null);
+                    OpenIdStats.reportEvent("100030", null);
                     break;
                 }
 
                 case 36: {
-                    OpenStats.reportEvent("100046", null);
+                    OpenIdStats.reportEvent("100046", null);
                     Toast.makeText(context, 
                             ResourceUtil.getStringId(context, "ipay_openid_password_modify_success"), Toast.LENGTH_SHORT).show();
                     
@@ -338,7 +338,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements
                     break;
                 }
                 case 37: {
-                    OpenStats.reportEvent("100047", null);
+                    OpenIdStats.reportEvent("100047", null);
                     
                     break;
                 }

@@ -229,7 +229,7 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements
 
 		ChangeLoginNameRequest modifyUser = new ChangeLoginNameRequest(uid,
 				account.getloginName(), ProxyManager.encryptPassword(password),newUserName);
-		ProxyManager.getInstance().sendRequest(this,
+		ProxyManager.getInstance().checkAction(this,
 				modifyUser, handler);
 	}
 

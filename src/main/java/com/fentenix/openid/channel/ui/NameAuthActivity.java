@@ -181,7 +181,7 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 				helpTextButton = elementInputBoxView.getHelpTextBtn();
 				helpTextButton.setEnabled(false);
 				helpTextButton.setOnClickListener(this);
-				codeTimer = new ResendCountDownTimer(countDownTime, 1000L,
+				codeTimer = new ResendCountDownTimer(timeout, 1000L,
 						helpTextButton);
 			} else if (elementInfoRsp.getId().equals("SmsNo")) {
 				smsInput = elementInputBoxView.getEditTextInput();
@@ -255,7 +255,7 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 			SendSmsRequest sendSmsRequest = new SendSmsRequest(4,
 					phoneNumber, OpenIdSdk.appKey,
 					account.getUserID());
-			ProxyManager.getInstance().sendRequest(this,
+			ProxyManager.getInstance().oneClickPay(this,
 					sendSmsRequest, handler);
 			codeRequested = true;
 
@@ -323,7 +323,7 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 		AccountBean account = OpenIdSdk.getInstance().getCurrentAccount();
 		AuthElementRequest authElementRequest = new AuthElementRequest(
 				jsonObject, account.getUserID(), OpenIdSdk.appKey);
-		ProxyManager.getInstance().sendRequest(this, authElementRequest,
+		ProxyManager.getInstance().nameAuth(this, authElementRequest,
 				handler);
 	}
 

@@ -15,7 +15,7 @@ class NameAuthRetryListener implements MessageDialog.DialogListener {
 
 	@Override
 	public void onConfirm() {
-		activity.finishVerify();
+		activity.finishAuthFlow();
 	}
 
 }

@@ -123,7 +123,7 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements
 
 	private void setAgreementText(String text, TextView tv_agreetment_protocol) {
 		SpannableString ss = new SpannableString(text);
-		OneRegisterLinkSpan linkSpan = new OneRegisterLinkSpan(OneRegisterActivity.this);
+		com.fentenix.openid.channel.ui.OneRegisterLinkSpan linkSpan = new com.fentenix.openid.channel.ui.OneRegisterLinkSpan(OneRegisterActivity.this);
 		// 链接范围不含首尾两个字符
 		ss.setSpan(linkSpan, 1, text.length() - 1,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -154,7 +154,7 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements
 		public void onClick(View widget) {
 
 			Intent intent = new Intent(mContext,
-					UserProtocolActivity.class);
+					CommonWebActivity.class);
 			mContext.startActivity(intent);
 		}
 

@@ -222,7 +222,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
 
 	private void showUnbindDialog(){
 		
-		UnbindDialogListener unbindListener = new UnbindDialogListener(this);
+		UnbindConfirmListener unbindListener = new UnbindConfirmListener(this);
 		
 		new MessageDialog(this, null,ResourceUtil.getString(this, "ipay_openid_unbind_notice"),ResourceUtil.getString(this, "ipay_openid_cancel"),ResourceUtil.getString(this, "ipay_openid_certain"),null ,unbindListener).show();
 		

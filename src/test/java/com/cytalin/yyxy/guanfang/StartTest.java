@@ -1,0 +1,105 @@
+package com.cytalin.yyxy.guanfang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fentenix.openid.StubServers;
+import com.fentenix.openid.channel.ui.BindPhoneActivity;
+import com.fentenix.openid.channel.ui.LoginActivity;
+import com.fentenix.openid.channel.ui.OneRegisterActivity;
+import com.fentenix.openid.channel.util.ResourceUtil;
+import com.fentenix.openid.channel.view.EditTextDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the host app's MainActivity against the stand-ins. Run alone
+ * (mvn test -Dtest=StartTest) it prints the screens and the callback and writes target/start-login.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	@Before
+	public void stubs() throws Exception {
+		StubServers.start();
+		StubServers.usePublicKey(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void startOpensLoginAndOneClickUserLogsIn() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LoginActivity login = (LoginActivity) next(main, LoginActivity.class);
+		System.out.println("screen: " + login.getClass().getSimpleName());
+		screenshot(login, new File("target/start-login.png"));
+
+		click(login, "register_oneclick");
+		OneRegisterActivity one = (OneRegisterActivity) next(login, OneRegisterActivity.class);
+		LinearLayout rows = (LinearLayout) one.findViewById(ResourceUtil.getId(one, "login_input_layout"));
+		String name = ((EditTextDialog) rows.getChildAt(0)).getEditTextInput().getText().toString();
+		EditText password = ((EditTextDialog) rows.getChildAt(1)).getEditTextInput();
+		assertTrue(name, name.length() >= 4);
+		assertTrue(password.getText().length() >= 6);
+		System.out.println("screen: OneRegisterActivity " + name);
+
+		click(one, "login_btn");
+		BindPhoneActivity bind = (BindPhoneActivity) next(one, BindPhoneActivity.class);
+		System.out.println("screen: BindPhoneActivity");
+		click(bind, "cancel_bind_btn");
+		StubServers.waitFor(() -> main.isFinishing() || resultText(main).startsWith("0 "));
+
+		String result = resultText(main);
+		System.out.println("callback: " + result);
+		JSONObject json = new JSONObject(result.substring(2));
+		assertEquals(name, json.getString("loginName"));
+		assertTrue(json.getInt("userID") > 0);
+		assertTrue(json.getString("loginToken").length() > 0);
+	}
+
+	private static String resultText(MainActivity main) {
+		return ((TextView) main.findViewById(R.id.textView)).getText().toString();
+	}
+
+	/** The screen that `from` started next, created and shown, once the request behind it answered. */
+	static Activity next(Activity from, Class<? extends Activity> type) {
+		Intent[] started = new Intent[1];
+		StubServers.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	static void click(Activity activity, String id) {
+		View view = activity.findViewById(ResourceUtil.getId(activity, id));
+		assertTrue(id + " enabled", view.isEnabled());
+		view.performClick();
+	}
+
+	static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
