@@ -2,13 +2,10 @@ package com.cytalin.yyxy.guanfang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fentenix.openid.Flows.click;
+import static com.fentenix.openid.Flows.next;
+import static com.fentenix.openid.Flows.screenshot;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import com.fentenix.openid.channel.util.ResourceUtil;
 import com.fentenix.openid.channel.view.EditTextDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,28 +74,5 @@ public class StartTest {
 
 	private static String resultText(MainActivity main) {
 		return ((TextView) main.findViewById(R.id.textView)).getText().toString();
-	}
-
-	/** The screen that `from` started next, created and shown, once the request behind it answered. */
-	static Activity next(Activity from, Class<? extends Activity> type) {
-		Intent[] started = new Intent[1];
-		StubServers.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
-	}
-
-	static void click(Activity activity, String id) {
-		View view = activity.findViewById(ResourceUtil.getId(activity, id));
-		assertTrue(id + " enabled", view.isEnabled());
-		view.performClick();
-	}
-
-	static void screenshot(Activity activity, File file) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }
