@@ -48,9 +48,6 @@ public class AccountServer {
         pubKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
         int blockBytes = (((java.security.interfaces.RSAPublicKey) keys.getPublic()).getModulus().bitLength() + 7) / 8;
         rsaB64Len = 4 * ((blockBytes + 2) / 3);
-        Path kf = Paths.get(keyFile).toAbsolutePath();
-        Files.createDirectories(kf.getParent());
-        Files.write(kf, pubKey.getBytes(StandardCharsets.US_ASCII));
         element("RealName", "姓名", "请输入真实姓名", "^[\\u4e00-\\u9fa5]{2,10}$");
         element("IdCard", "身份证号", "请输入18位身份证号", "^\\d{17}[\\dXx]$");
         if (Boolean.getBoolean("stub.withCardNo")) element("CardNo", "银行卡号", "请输入银行卡号", "^\\d{16,19}$");
@@ -58,6 +55,10 @@ public class AccountServer {
         element("SmsNo", "验证码", "请输入6位短信验证码", "^\\d{6}$");
 
         HttpServer srv = HttpServer.create(new InetSocketAddress(port), 0);
+        // Written once the port is bound (and before it answers), so an instance that fails to bind can't replace it.
+        Path kf = Paths.get(keyFile).toAbsolutePath();
+        Files.createDirectories(kf.getParent());
+        Files.write(kf, pubKey.getBytes(StandardCharsets.US_ASCII));
         srv.createContext("/abs", ex -> handle(ex, () -> abs(read(ex)), "application/json"));
         srv.createContext("/agreement.html", ex -> handle(ex, () -> AGREEMENT, "text/html"));
         srv.createContext("/admin/authManner", ex -> handle(ex, () -> {

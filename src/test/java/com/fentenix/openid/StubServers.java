@@ -44,19 +44,28 @@ public final class StubServers {
 		if (isOpen(port))
 			return;
 		DIR.mkdirs();
+		log.delete();
 		try {
 			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 					"-Djdk.net.hosts.file=stubs/hosts", "-Dstub.publicKeyFile=" + PUBLIC_KEY.getPath(), source)
-					.redirectErrorStream(true).redirectOutput(log).start();
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		long end = System.currentTimeMillis() + 60000;
-		while (!isOpen(port)) {
+		while (!isOpen(port) || !read(log).contains("READY")) {
 			if (System.currentTimeMillis() > end)
 				throw new IllegalStateException(source + " did not start");
 			sleep(200);
+		}
+	}
+
+	private static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
 		}
 	}
 
@@ -84,10 +93,9 @@ public final class StubServers {
 	}
 
 	/** The last code the account stand-in "sent" to this phone. */
-	public static String lastSms(String phone) throws IOException {
+	public static String lastSms(String phone) {
 		String code = null;
-		Matcher m = Pattern.compile("SMS " + Pattern.quote(phone) + " (\\d{6})").matcher(
-				new String(Files.readAllBytes(ACCOUNT_LOG.toPath()), StandardCharsets.UTF_8));
+		Matcher m = Pattern.compile("SMS " + Pattern.quote(phone) + " (\\d{6})").matcher(read(ACCOUNT_LOG));
 		while (m.find())
 			code = m.group(1);
 		return code;

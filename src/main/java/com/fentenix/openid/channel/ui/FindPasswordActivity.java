@@ -88,9 +88,9 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 		SendSmsRsp response = (SendSmsRsp) msg.obj;
 		String phone = response.getMobile();
 		// Masks the middle digits, for example 13812345678 becomes 138****5678. It needs at least
-		// 7 characters, and replace() masks every match of that substring, not only the one at
-		// positions 3 to 6.
-		phone = phone == null ? "" : phone.replace(phone.substring(3, 7), "****");
+		// 7 characters. Masks positions 3 to 6 only (replace() would hit the first match of those
+		// digits, e.g. 13813815678 showed as ****3815678).
+		phone = phone == null ? "" : phone.substring(0, 3) + "****" + phone.substring(7);
 		usernameView.setTipValue(ResourceUtil.getString(this,
 				"ipay_openid_has_bind_phone")
 				+ phone);

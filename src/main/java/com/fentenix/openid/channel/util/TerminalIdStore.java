@@ -42,6 +42,7 @@ public class TerminalIdStore {
         String macAddress = DeviceInfo.getMacAddress(OpenIdSdk.getInstance().getAppContext());
         String androidId = DeviceInfo.getAndroidId(OpenIdSdk.getInstance().getAppContext());
         String imei = DeviceInfo.getImei(OpenIdSdk.getInstance().getAppContext());
+        if (imei == null) imei = ""; // JSONObject.put drops a null value: the cached record would lack "imei" and never be compared
         String buildTerminalId = buildTerminalId(OpenIdSdk.getInstance().getAppContext());
         boolean isExternalStorageMounted = DeviceInfo.isExternalStorageMounted();
         String readExternalFile = isExternalStorageMounted ? readExternalFile(".terminal") : readInternalFile(OpenIdSdk.getInstance().getAppContext(), ".terminal");
