@@ -118,7 +118,7 @@ public class AccountServer {
             req = obj(Json.parse(json));
             if (!keySeq.equals(seq)) { // client used an old key sequence: hand it the current key
                 System.out.println("CMD " + req.get("CmdID") + " 0 KeySeq " + seq + " -> AbsPublicKey " + keySeq);
-                return reply(aesKey, req, 0, "", map("AbsPublicKey", pubKey, "KeySeq", keySeq));
+                return reply(aesKey, req, 0, "密钥已更新，请重试", map("AbsPublicKey", pubKey, "KeySeq", keySeq));
             }
         } catch (Exception e) {
             System.out.println("CMD ? 100 cannot decrypt: " + e);
@@ -192,8 +192,6 @@ public class AccountServer {
                 return "sms type " + t + " " + key;
             }
             case 55: { // verify SMS
-                // VerifySmsRequest swaps AppID and SmsCode, and FindPasswordActivity passes the code as
-                // its appId argument: the two swaps cancel, so "SmsCode" holds the code.
                 int t = num(b.get("SmsType"));
                 String key = str(b.get("Key"));
                 checkCode(t, key, str(b.get("SmsCode")));

@@ -80,8 +80,8 @@ public class HttpConnectWrapper {
         if (proxy == null) {
             onlineUrl = url;
         } else {
-            onlineUrl = "http://" + proxy.getHost() + uri.getPath();
-            urlHost = url == null ? null : url + ":" + uri.getPort();
+            onlineUrl = "http://" + proxy.getHost() + ":" + proxy.getPort() + uri.getPath();
+            urlHost = uri.getHost() == null ? null : uri.getHost() + ":" + uri.getPort();
             if (urlHost == null) {
                 // 无主机信息时，将使用uri的authority
                 urlHost = uri.getAuthority();
@@ -134,7 +134,7 @@ public class HttpConnectWrapper {
                 while (enumeration.hasMoreElements()) {
                     String currentKey = enumeration.nextElement();
                     String currentValue = headerData.get(currentKey);
-                    post.setHeader("Body-Sign", currentValue);
+                    post.setHeader(currentKey, currentValue);
                 }
 
             }
@@ -147,6 +147,8 @@ public class HttpConnectWrapper {
 
         } catch (Exception e) {
             throw new RuntimeException(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return responseInfo;
     }

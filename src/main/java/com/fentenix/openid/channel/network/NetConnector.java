@@ -277,6 +277,7 @@ public class NetConnector {
 								e.putString(PublicKeyStore.publicKeyName, publicKey);
 								e.putString(PublicKeyStore.keySeqName, keySeq);
 								e.commit();
+								request.errorResponse = _resp;
 							} else {
 								reportElapsedTime(_resp);
 								request.response = _resp;

@@ -38,8 +38,8 @@ public class VerifySmsRequest extends BaseRequest {
         try {
             body.put(smsTypeKey, smsType);
             body.put(keyKey, key);
-            body.put(appIdKey, smsCode);
-			body.put(smsCodeKey,appId);
+            body.put(appIdKey, appId);
+			body.put(smsCodeKey, smsCode);
 			body.put("UserID", userId);
             // Errors are only printed, and sup may come back without a body.
             sup.put(bodyKey, body);

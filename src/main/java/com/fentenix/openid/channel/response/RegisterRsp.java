@@ -34,9 +34,6 @@ public class RegisterRsp extends BaseRsp implements Serializable {
 
 	int userID;
 
-	/**
-	 * Never read from the JSON, so this always stays -1.
-	 */
 	private int oldUserID = -1;
 
 	String passWord;
@@ -69,9 +66,8 @@ public class RegisterRsp extends BaseRsp implements Serializable {
 					openToken = body.getString(RegisterRsp.Open_Token);
 				if (body.has(RegisterRsp.Voucher))
 					voucher = body.getString(RegisterRsp.Voucher);
-				// Reads UserID a second time with the same result; it has no further effect.
-				if (body.has(RegisterRsp.User_ID))
-					userID = body.getInt(RegisterRsp.User_ID);
+				if (body.has(RegisterRsp.Old_User_ID))
+					oldUserID = body.getInt(RegisterRsp.Old_User_ID);
 				// The password is taken from the response; RegisterCallback uses the request
 				// password instead.
 				if (body.has(RegisterRsp.Password))

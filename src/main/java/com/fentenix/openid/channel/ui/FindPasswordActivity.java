@@ -228,8 +228,8 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 		if (v == submitBtn) {
 			OpenIdStats.reportEvent("100044", null);
 			VerifySmsRequest vsr = new VerifySmsRequest(
-					3, account, verifyCodeEdit
-							.getText().toString(), OpenIdSdk.appKey);
+					3, account, OpenIdSdk.appKey, verifyCodeEdit
+							.getText().toString());
 			ProxyManager.getInstance().oneClickBind(this, vsr, handler);
 		} else if (v == getCodeBtn) {
 			OpenIdStats.reportEvent("100043", null);

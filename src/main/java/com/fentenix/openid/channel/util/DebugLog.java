@@ -74,7 +74,7 @@ public class DebugLog {
 			}
 
 		} else {
-			return true;
+			return false;
 		}
 	}
 

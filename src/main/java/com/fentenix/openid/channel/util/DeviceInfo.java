@@ -40,6 +40,8 @@ public class DeviceInfo {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			DebugLog.logError(TAG, ex.toString());
 

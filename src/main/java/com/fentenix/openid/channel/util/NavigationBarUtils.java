@@ -98,7 +98,7 @@ public class NavigationBarUtils {
 				hasNavigationBar = true;
 			}
 		} catch (Exception e) {
-			return false;
+			return hasNavigationBar;
 		}
 		return hasNavigationBar;
 	}
@@ -132,8 +132,8 @@ public class NavigationBarUtils {
 
 			int option = 5894;
 			DebugLog.logError("NavigationBarUtils", "option: " + option);
-			// flag为5894或0时视为虚拟按键显示
-			if (flag == option || flag == 0) {
+			// flag为5894（沉浸式隐藏导航栏）时视为虚拟按键隐藏，否则视为显示
+			if (flag != option) {
 				show = true;
 			}
 		}
@@ -146,9 +146,7 @@ public class NavigationBarUtils {
 	public int getBottomInsetHeight() {
 		int height = 0;
 		if (isNavigationBarVisible()) {
-			height = ScreenUtils.getScreenSize(
-					OpenIdSdk.getInstance().getAppContext()).y
-					+ getNavigationBarHeight();
+			height = getNavigationBarHeight();
 		}
 		return height;
 	}

@@ -3,6 +3,7 @@ package com.fentenix.openid.channel.util;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fentenix.openid.channel.OpenIdSdk;
 import com.fentenix.openid.service.statistics.Statistics;
 
 public final class OpenIdStats {
@@ -25,7 +26,7 @@ public final class OpenIdStats {
 	}
 
 	public static String getEventPrefix() {
-		return eventPrefix;
+		return String.valueOf(OpenIdSdk.platformId);
 	}
 
 	public static void setCurrentUser(OpenUserInfo info) {

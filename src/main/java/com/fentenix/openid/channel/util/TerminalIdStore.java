@@ -116,7 +116,7 @@ public class TerminalIdStore {
 
     private static void deleteInternalDir(Context context, String str) {
         try {
-            File dir = context.getDir(str, 0);
+            File dir = context.getFileStreamPath(str);
             if (dir != null && dir.exists()) {
                 dir.delete();
             }

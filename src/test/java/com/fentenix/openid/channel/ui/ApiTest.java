@@ -24,6 +24,7 @@ import com.fentenix.openid.StubServers;
 import com.fentenix.openid.channel.LoginResultCallback;
 import com.fentenix.openid.channel.OpenIdSdk;
 import com.fentenix.openid.channel.util.DeviceInfo;
+import com.fentenix.openid.channel.util.NavigationBarUtils;
 import com.fentenix.openid.channel.util.PreferenceStore;
 import com.fentenix.openid.service.statistics.Statistics;
 
@@ -174,10 +175,25 @@ public class ApiTest {
 		JSONObject event = null;
 		for (String line : Files.readAllLines(Statistics.getEventFile().toPath()))
 			if (new JSONObject(line).getString("EventName").equals("12001"))
-				event = new JSONObject(line).getJSONObject("Params");
+				event = new JSONObject(line);
+		assertEquals("1_0_27_1", event.getString("Label"));
+		event = event.getJSONObject("Params");
 		assertEquals("0a:0b:0c:0d:0e:0f", event.getString("old_mac"));
 		assertEquals("cached-id", event.getString("old_terminlid"));
 		assertEquals(id, event.getString("terminlid"));
+	}
+
+	/** initOpenId watches the game's navigation bar: hidden in immersive mode (5894), else its height is the bottom inset. */
+	@Test
+	public void navigationBarInsetFollowsTheGamesFlags() {
+		Activity host = host();
+		NavigationBarUtils bar = NavigationBarUtils.getInstance();
+		host.getWindow().getDecorView().setSystemUiVisibility(5894);
+		assertFalse(bar.isNavigationBarVisible());
+		assertEquals(0, bar.getBottomInsetHeight());
+		host.getWindow().getDecorView().setSystemUiVisibility(0);
+		int id = host.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+		assertEquals(host.getResources().getDimensionPixelSize(id), bar.getBottomInsetHeight());
 	}
 
 	private List<Object> menu(Activity host) {

@@ -122,6 +122,7 @@ public class LoginFlowTest {
 		typeLogin(login, name, false);
 		waitFor(() -> "00330".equals(keys.getString(PublicKeyStore.keySeqName, null)));
 		assertEquals(stubKey, keys.getString(PublicKeyStore.publicKeyName, null));
+		waitFor(() -> "密钥已更新，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		click(login, "login_btn");
 		next(login, BindPhoneActivity.class);
 	}
