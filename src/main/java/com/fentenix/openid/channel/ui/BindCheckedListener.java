@@ -19,8 +19,8 @@ class BindCheckedListener implements CompoundButton.OnCheckedChangeListener {
 			if (activity.helper != null && activity.account != null)
 				activity.helper.putBoolean(activity.account.getloginName(), true);
 		} else {
-			// This branch has no null checks, unlike the checked branch.
-			activity.helper.putBoolean(activity.account.getloginName(), false);
+			if (activity.helper != null && activity.account != null)
+				activity.helper.putBoolean(activity.account.getloginName(), false);
 		}
 	}
 

@@ -28,8 +28,8 @@ public class CommonWebActivity extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Keeps the keyboard hidden at start and lets the layout resize or pan when it opens.
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		// Keeps the keyboard hidden at start and lets the layout resize when it opens.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(ResourceUtil.getLayout(this, "ipay_openid_common_web_layout"));
 		context=this;
         initTitleBar();

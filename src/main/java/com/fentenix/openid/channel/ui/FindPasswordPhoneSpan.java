@@ -33,10 +33,13 @@ class FindPasswordPhoneSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent("android.intent.action.DIAL",
-				Uri.parse("tel:" + phone));
-		// Unlike the other phone spans, this call is not wrapped in try/catch.
-		activity.startActivity(intent);
+		try {
+			Intent intent = new Intent("android.intent.action.DIAL",
+					Uri.parse("tel:" + phone));
+			activity.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }

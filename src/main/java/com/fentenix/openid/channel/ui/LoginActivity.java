@@ -163,8 +163,8 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
             passwordEditText.setText(selectedAccount.getPassWord());
             if (selectedAccount.getPassWord() != null && !selectedAccount.getPassWord().isEmpty()) {
                 // This is set only when a non-empty remembered password was placed in the field.
-                // Nothing shown clears it again, so any later send from this activity reuses the
-                // stored value in doLogin.
+                // The next change to the field clears it, so doLogin reuses the stored value only
+                // while the field still holds it.
                 passwordPrefilled = true;
             }
         } else {
@@ -500,6 +500,9 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
                         // six characters.
                         password = s.toString().trim();
                         password = password.replace(" ", "");
+                        // Any change to the field, typed or set, drops the prefilled state;
+                        // selectAccount sets it again after placing a remembered password.
+                        passwordPrefilled = false;
 
                         updateLoginButton();
                     }

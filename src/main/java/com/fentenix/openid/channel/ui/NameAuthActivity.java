@@ -235,7 +235,8 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (codeTimer != null)
+			codeTimer.cancel();
 	}
 
 	@Override

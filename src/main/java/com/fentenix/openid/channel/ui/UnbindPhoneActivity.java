@@ -108,6 +108,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements
 		account.setMobile(null);
 		Intent intent = new Intent(this, SettingCenterActivity.class);
 		startActivity(intent);
+		finish();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static com.fentenix.openid.Flows.next;
 import static com.fentenix.openid.StubServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,7 +128,7 @@ public class LoginFlowTest {
 		next(login, BindPhoneActivity.class);
 	}
 
-	/** Saved accounts: the arrow opens the list, a row fills the form (password only if remembered), the cross deletes. */
+	/** Saved accounts: the arrow opens the list, a row fills the form (password only if remembered), the cross deletes; a typed password replaces the remembered one. */
 	@Test
 	public void savedAccountsListFillsAndDeletes() {
 		Activity host = host();
@@ -162,6 +163,12 @@ public class LoginFlowTest {
 		assertEquals(1, left.size());
 		assertEquals(first, left.get(0).getloginName());
 		assertEquals(1, list.getCount());
+
+		// A password typed over the remembered one is the one sent, and so the one remembered next.
+		saved.passwordEditText.setText("secret2");
+		click(saved, "login_btn");
+		next(saved, BindPhoneActivity.class);
+		assertNotEquals(left.get(0).getPassWord(), OpenIdSdk.getInstance().loadAccountList().get(0).getPassWord());
 	}
 
 	/** Forced login hides the close button, and back goes to the home screen without finishing. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -114,7 +115,7 @@ public class PhoneFlowTest {
 		next(modify, LoginActivity.class);
 	}
 
-	/** Job 12: an account without a phone gets 214 and the service-number dialog; the code cannot be submitted. */
+	/** Job 12: an account without a phone gets 214 and the service-number dialog (its number taps safely without a dialer); the code cannot be submitted. */
 	@Test
 	public void findPasswordWithoutPhoneShowsServiceNumber() {
 		MainActivity main = host();
@@ -128,6 +129,10 @@ public class PhoneFlowTest {
 		assertTrue(dialog.isShowing());
 		String message = dialogText(dialog, "dialog_msg");
 		assertTrue(message, message.contains("400-000-0000") && message.endsWith(string(find, "ipay_openid_server_phone_number")));
+		TextView shown = (TextView) dialog.findViewById(ResourceUtil.getId(find, "dialog_msg"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no dialer on this device
+		((Spanned) shown.getText()).getSpans(0, shown.length(), FindPasswordPhoneSpan.class)[0].onClick(shown);
+		assertTrue(dialog.isShowing());
 		assertTrue(find.getCodeBtn.isEnabled());
 		find.verifyCodeEdit.setText("123456");
 		assertFalse(find.submitBtn.isEnabled());
