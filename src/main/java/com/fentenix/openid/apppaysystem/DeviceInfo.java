@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -275,12 +274,21 @@ public final class DeviceInfo {
      * 返回内网ip地址
      */
     public final String getLocalIp() {
-        // Returns an empty string when there is no network.
+        // Returns an empty string when there is no network, and null when no address is found.
         if (AppStatus.isNetworkAvailable()) {
-            if (!AppStatus.isWifi())
+            if (AppStatus.isWifi())
                 return getWlanIp();
-            else
-                return WifiMacHelper.getMacAddress2();
+            try {
+                // Off Wi-Fi, the first IPv4 address that is not loopback, such as the mobile one.
+                for (NetworkInterface iface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                    for (InetAddress inetAddress : Collections.list(iface.getInetAddresses())) {
+                        if (inetAddress instanceof Inet4Address && !inetAddress.isLoopbackAddress()) {
+                            return inetAddress.getHostAddress();
+                        }
+                    }
+                }
+            } catch (SocketException ignored) {}
+            return null;
         } else
             return "";
     }
@@ -329,10 +337,9 @@ public final class DeviceInfo {
         }
 
         String[] info = {"", ""};
+        FileReader fr = null;
         try {
-            // The reader is closed only on success; if an exception is thrown, the file stays
-            // open.
-            FileReader fr = new FileReader("/proc/cpuinfo");
+            fr = new FileReader("/proc/cpuinfo");
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
 
             // The first line's tokens from index 2 onward form the CPU name. For "Processor :
@@ -351,10 +358,12 @@ public final class DeviceInfo {
 
             localBufferedReader.close();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e(logTag, "getCpuInfo fail", e);
+        } finally {
+            IoUtils.closeReader(fr);
         }
-        // On an IOException an empty string is cached and never retried.
+        // On a failure what was read so far, possibly an empty string, is cached and never retried.
         cpuInfo = info[0];
         return cpuInfo;
     }
@@ -381,8 +390,8 @@ public final class DeviceInfo {
         } catch (Exception e) {
             Log.e(logTag, "get disk space fail", e);
         }
-        // On failure the partly filled object stays cached, so later calls return it without an
-        // error.
+        // On failure nothing stays cached, so the next call queries again.
+        diskSpaceInfo = null;
         return null;
     }
 

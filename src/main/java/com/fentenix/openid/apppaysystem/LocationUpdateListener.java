@@ -1,5 +1,6 @@
 package com.fentenix.openid.apppaysystem;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -18,9 +19,9 @@ final class LocationUpdateListener implements LocationListener {
 	}
 
 	public final void onLocationChanged(Location location) {
-		LocationManager locationManager = null;
+		LocationManager locationManager = (LocationManager) deviceInfo.getSystemService(Context.LOCATION_SERVICE);
 		locationManager.removeUpdates(this);
-		locationManager.setTestProviderEnabled(null, false);
+		locationManager.setTestProviderEnabled(location.getProvider(), false);
 	}
 
 	public final void onProviderDisabled(String provider) {

@@ -196,7 +196,7 @@ public class NetworkState {
 				return new String[] { temp, url1 };
 			}
 			temp = resolveDomainUrlTemp(url2);
-			savePreference(temp, url1);
+			savePreference(temp, url2);
 			if (temp != null && !"".equals(temp)) {
 				return new String[] { temp, url2 };
 			}

@@ -133,8 +133,8 @@ public class StatisticsUploader implements Runnable {
 	}
 
 	/**
-	 * Returns null when the event directory is missing or holds at most one file, and also when
-	 * any single pair fails to parse, which drops every pair already collected.
+	 * Returns null when the event directory is missing or holds at most one file. A pair that fails
+	 * to parse is skipped and stays on disk; the other pairs are still collected.
 	 */
 	private ArrayList loadPendingUploads() {
 		File eventDir = Statistics.getEventDir();
@@ -175,17 +175,20 @@ public class StatisticsUploader implements Runnable {
 						JSONObject dataObj = new JSONObject(headerInfo);
 						BufferedReader inputStream = new BufferedReader(
 								new FileReader(eventFiles[i]));
-						JSONArray infoArray = readJsonLines(inputStream);
-						if (infoArray != null && infoArray.length() > 0) {
-							dataObj.put("EventArray", infoArray);
+						try {
+							JSONArray infoArray = readJsonLines(inputStream);
+							if (infoArray != null && infoArray.length() > 0) {
+								dataObj.put("EventArray", infoArray);
+							}
+						} finally {
+							IoUtils.closeReader(inputStream);
 						}
-						IoUtils.closeReader(inputStream);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("fileName", headerFiles[j].getName());
 						map.put("data", dataObj.toString());
 						dataList.add(map);
 					} catch (Exception e) {
-						return null;
+						// This pair is skipped; the others are still sent.
 					}
 					break;
 				}
@@ -301,7 +304,7 @@ public class StatisticsUploader implements Runnable {
 			JSONArray infoArray;
 			JSONArray appArray = info.takeBatch();
 			// When an app batch exists it is sent alone; events and exceptions wait for a later
-			// run. The tag shows which kind was sent last.
+			// run (their files are kept). The tag shows which kind was sent last.
 			if (appArray != null) {
 				dataObj.put("softlist", appArray);
 				tag = "soft_list_data";
@@ -310,29 +313,36 @@ public class StatisticsUploader implements Runnable {
 						&& eventFile.length() != 0) {
 					BufferedReader inputStream = new BufferedReader(
 							new FileReader(eventFile));
-					infoArray = readJsonLines(inputStream);
-					if (infoArray != null && infoArray.length() > 0) {
-						dataObj.put("EventArray", infoArray);
+					try {
+						infoArray = readJsonLines(inputStream);
+						if (infoArray != null && infoArray.length() > 0) {
+							dataObj.put("EventArray", infoArray);
+						}
+					} finally {
+						IoUtils.closeReader(inputStream);
 					}
-					IoUtils.closeReader(inputStream);
 					tag = "event_data";
 				}
 				if (exceptionFile != null && exceptionFile.exists()
 						&& exceptionFile.length() != 0) {
 					BufferedReader inputStream = new BufferedReader(
 							new FileReader(exceptionFile));
-					infoArray = readJsonLines(inputStream);
-					if (infoArray != null && infoArray.length() > 0) {
-						dataObj.put("ExCeptionArray", infoArray);
+					try {
+						infoArray = readJsonLines(inputStream);
+						if (infoArray != null && infoArray.length() > 0) {
+							dataObj.put("ExCeptionArray", infoArray);
+						}
+					} finally {
+						IoUtils.closeReader(inputStream);
 					}
-					IoUtils.closeReader(inputStream);
 					tag = "exception_data";
 				}
 			}
 			if (sendTrace(dataObj.toString().getBytes())) {
-				// After a successful send, files for the current session are truncated so the same
-				// events are not sent twice.
-				Statistics.truncateMatching(Statistics.sessionId);
+				// After a successful send of the events and exceptions, files for the current
+				// session are truncated so the same events are not sent twice.
+				if (appArray == null)
+					Statistics.truncateMatching(Statistics.sessionId);
 				Statistics.writeInfoJson();
 				uploadResult = 1026;
 				Log.i("TraceSender", "END sdk statistics Upload SUCCESS!");

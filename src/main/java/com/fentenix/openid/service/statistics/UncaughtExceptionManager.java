@@ -145,20 +145,17 @@ public class UncaughtExceptionManager implements UncaughtExceptionHandler {
 				}
 			}
 			tmp = tmp.getCause();
-			// stackString is only built when the cause chain ends; if a limit above stops the loop
-			// first, it stays null.
 			if (tmp != null) {
 				stackList.add("cause by:" + tmp);
-			} else {
-				StringBuffer sb = new StringBuffer();
-				for (String stackItem : stackList) {
-					sb.append(stackItem);
-					sb.append("\n");
-				}
-				stackString = sb.toString();
-				break;
 			}
 		}
+		// stackString is built from what was gathered, also when a limit above stopped the loop.
+		StringBuffer sb = new StringBuffer();
+		for (String stackItem : stackList) {
+			sb.append(stackItem);
+			sb.append("\n");
+		}
+		stackString = sb.toString();
 		ExceptionInfo bean = new ExceptionInfo(e.toString(), ""
 				+ System.currentTimeMillis(), stackString);
 		String bakWriteCrash = bean.toJson();

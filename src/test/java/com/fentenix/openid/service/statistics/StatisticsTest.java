@@ -4,10 +4,17 @@ import static com.fentenix.openid.Flows.click;
 import static com.fentenix.openid.Flows.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,8 +27,11 @@ import com.fentenix.openid.channel.ui.LoginActivity;
 import com.fentenix.openid.channel.ui.RegisterActivity;
 import com.fentenix.openid.channel.util.ResourceUtil;
 import com.fentenix.openid.channel.view.EditTextDialog;
+import com.fentenix.openid.service.info.AppListInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -52,7 +63,7 @@ public class StatisticsTest {
 		StubServers.usePublicKey(app);
 	}
 
-	/** Screen events, an earlier session's leftover pair and a caught crash reach the stats stand-in at the resolved address. */
+	/** Screen events, an earlier session's leftover pair and a caught crash (its causes in the stack) reach the stats stand-in at the resolved address. */
 	@Test
 	public void eventsLeftoversAndCrashAreUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -66,7 +77,8 @@ public class StatisticsTest {
 		List<Throwable> passedOn = new ArrayList<>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
 		String name = "st" + (System.nanoTime() % 100000000);
-		IllegalStateException crash = new IllegalStateException("crash " + name);
+		IllegalStateException crash = new IllegalStateException("crash " + name,
+				new RuntimeException(new RuntimeException(new RuntimeException(new IOException("disk")))));
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			LoginActivity login = (LoginActivity) next(main, LoginActivity.class);
@@ -83,7 +95,8 @@ public class StatisticsTest {
 
 			UncaughtExceptionManager.getInstance().uncaughtException(Thread.currentThread(), crash);
 			assertEquals(List.of(crash), passedOn);
-			assertTrue(Statistics.readFile(UncaughtExceptionManager.getInstance().getCrashFile()).contains(crash.toString()));
+			String record = Statistics.readFile(UncaughtExceptionManager.getInstance().getCrashFile());
+			assertTrue(record, record.contains(crash.toString()) && record.contains("cause by:java.lang.RuntimeException"));
 
 			String session = Statistics.sessionId;
 			JSONObject[] sent = new JSONObject[2];
@@ -115,6 +128,37 @@ public class StatisticsTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(original);
 		}
+	}
+
+	/** A pending app batch is sent alone; the session's events stay for a later send. */
+	@Test
+	public void appBatchLeavesSessionEventsWaiting() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppListInfo.getInstance().addBatch(new JSONArray().put("com.example.game"));
+		StatisticsUploader.uploadUrl = "http://127.0.0.1:8082/useractive";
+		new StatisticsUploader(null).run();
+		assertTrue(received(Statistics.sessionId).has("softlist"));
+		assertTrue(Statistics.getEventFile().length() > 0);
+	}
+
+	/** On Wi-Fi the local IP is the wlan0 address, not the MAC; a location update removes its listener. */
+	@Test
+	public void localIpAndLocationUpdate() throws Exception {
+		DeviceInfo device = DeviceInfo.getInstance();
+		device.setContext(app);
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(device.getWlanIp(), device.getLocalIp());
+
+		Constructor<?> make = Class.forName("com.fentenix.openid.apppaysystem.LocationUpdateListener")
+				.getDeclaredConstructor(DeviceInfo.class);
+		make.setAccessible(true);
+		LocationListener listener = (LocationListener) make.newInstance(device);
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener, Looper.getMainLooper());
+		listener.onLocationChanged(new Location(LocationManager.GPS_PROVIDER));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	private static JSONObject received(String session) {
