@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 15: changing the login name and the password from settings. */
+/** Changing the login name and the password from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountChangeTest {
 	private final LoginResultCallback callback = (code, json) -> { };
@@ -42,7 +42,7 @@ public class AccountChangeTest {
 		StubServers.usePublicKey(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 14: the same name is refused without a request; a new one drops the old account and returns to login. */
+	/** The same name is refused without a request; a new one drops the old account and returns to login. */
 	@Test
 	public void changeLoginNameDropsOldAccountAndReturnsToLogin() {
 		MainActivity main = loggedIn();
@@ -67,7 +67,7 @@ public class AccountChangeTest {
 		assertNull(new PreferenceStore(main).getString(OpenIdSdk.LAST_USER_KEY, null));
 	}
 
-	/** Job 15: mismatch and "same as old" are refused on the screen; success clears the remembered password. */
+	/** Mismatch and "same as old" are refused on the screen; success clears the remembered password. */
 	@Test
 	public void changePasswordRefusesMismatchAndSameThenClearsRememberedPassword() {
 		MainActivity main = loggedIn();

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: name authentication after login, as the account's PickElementList asks. */
+/** Name authentication after login, as the account's PickElementList asks. */
 @RunWith(RobolectricTestRunner.class)
 public class NameAuthTest {
 
@@ -42,7 +42,7 @@ public class NameAuthTest {
 		StubServers.usePublicKey(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 17: fields from PickElementList, type-4 code to the phone, success dialog, then login code 0. */
+	/** Fields from PickElementList, type-4 code to the phone, success dialog, then login code 0. */
 	@Test
 	public void nameAuthAfterLoginReportsLoginAfterSuccessDialog() throws Exception {
 		MainActivity main = host();

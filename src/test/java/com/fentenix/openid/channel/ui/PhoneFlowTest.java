@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11, 12 and 16: binding, finding the password by the bound phone, unbinding. */
+/** Binding, finding the password by the bound phone, unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFlowTest {
 	private final List<Integer> codes = new ArrayList<>();
@@ -47,7 +47,7 @@ public class PhoneFlowTest {
 		StubServers.usePublicKey(RuntimeEnvironment.getApplication());
 	}
 
-	/** Job 11: after login an 11-digit phone gets a type-1 code; submit stores the mobile and reports code 0. */
+	/** After login an 11-digit phone gets a type-1 code; submit stores the mobile and reports code 0. */
 	@Test
 	public void bindAfterLoginStoresMobileAndReportsLogin() {
 		MainActivity main = host();
@@ -60,7 +60,7 @@ public class PhoneFlowTest {
 		assertEquals(phone, OpenIdSdk.getInstance().getCurrentAccount().getMobile());
 	}
 
-	/** Job 11: "don't remind" + "bind later" skips the screen at the next login; binding from settings needs the password. */
+	/** "don't remind" + "bind later" skips the screen at the next login; binding from settings needs the password. */
 	@Test
 	public void skippedBindIsRememberedAndSettingsBindAsksPassword() {
 		MainActivity first = host();
@@ -91,7 +91,7 @@ public class PhoneFlowTest {
 		assertEquals(phone, OpenIdSdk.getInstance().getCurrentAccount().getMobile());
 	}
 
-	/** Job 12: name, type-3 code to the masked bound phone, code, then a new password and back to login. */
+	/** Name, type-3 code to the masked bound phone, code, then a new password and back to login. */
 	@Test
 	public void findPasswordByBoundPhoneSetsNewPassword() {
 		MainActivity main = host();
@@ -115,7 +115,7 @@ public class PhoneFlowTest {
 		next(modify, LoginActivity.class);
 	}
 
-	/** Job 12: an account without a phone gets 214 and the service-number dialog (its number taps safely without a dialer); the code cannot be submitted. */
+	/** An account without a phone gets 214 and the service-number dialog (its number taps safely without a dialer); the code cannot be submitted. */
 	@Test
 	public void findPasswordWithoutPhoneShowsServiceNumber() {
 		MainActivity main = host();
@@ -138,7 +138,7 @@ public class PhoneFlowTest {
 		assertFalse(find.submitBtn.isEnabled());
 	}
 
-	/** Job 16: confirm dialog, type-2 code to the bound mobile, submit; the mobile is cleared. */
+	/** Confirm dialog, type-2 code to the bound mobile, submit; the mobile is cleared. */
 	@Test
 	public void unbindFromSettingsClearsMobile() {
 		MainActivity main = host();
