@@ -83,17 +83,17 @@ public class ProxyManager {
 	 * @param request
 	 * @param handler
 	 */
-	public void getOpenidInfo(Activity context,final RegisterRequest request,final Handler handler){
+	public void register(Activity context,final RegisterRequest request,final Handler handler){
 		showProgress(context);
 		NetConnector.getInstance().sendAbsRequest(request, new RegisterCallback(this, request, context, handler));
 	}
 
 	/**
-	 * 验证手机号是否已经有账号
+	 * 绑定手机号
 	 *
 	 * @param request
 	 */
-	public void queryAction(Activity context, BindAccountRequest request, Handler handler){
+	public void bindAccount(Activity context, BindAccountRequest request, Handler handler){
 		showProgress(context);
         NetConnector.getInstance().sendAbsRequest(request, new HandshakeCallback(this, context, handler));
 	}
@@ -103,7 +103,7 @@ public class ProxyManager {
 	 *
 	 * @param request
 	 */
-	public void payAction(Activity context, BindSmsRequest request, Handler handler) {
+	public void bindSms(Activity context, BindSmsRequest request, Handler handler) {
 		showProgress(context);
 		NetConnector.getInstance().sendAbsRequest(request, new KeepAliveCallback(this, context, handler));
 	}
@@ -114,40 +114,40 @@ public class ProxyManager {
 	 * @param request
 	 * @param handler
 	 */
-	public void commitAction(Activity context, ChangePasswordRequest request, Handler handler) {
+	public void changePassword(Activity context, ChangePasswordRequest request, Handler handler) {
 		showProgress(context);
 		NetConnector.getInstance().sendAbsRequest(request, new ModPwdCallback(this, context, handler));
 	}
 
 	/**
-	 * 效验用户名
+	 * 修改昵称
 	 * @param context
 	 * @param request
 	 * @param handler
 	 */
-	public void checkAction(Activity context, ChangeLoginNameRequest request, Handler handler) {
+	public void changeLoginName(Activity context, ChangeLoginNameRequest request, Handler handler) {
 		showProgress(context);
 		NetConnector.getInstance().sendAbsRequest(request, new ModNameCallback(this, context, handler));
 	}
 
 	/**
-	*	小额支付
+	*	发送短信验证码
 	* @param context
 	* @param request
 	* @param handler
 	*/
-	public void oneClickPay(Activity context, SendSmsRequest request, Handler handler) {
+	public void sendSms(Activity context, SendSmsRequest request, Handler handler) {
 		showProgress(context);
 		NetConnector.getInstance().sendOneClickPay(request, new SendSmsCallback(this, context, handler));
 	}
 
 	/**
-	*	小额支付--验证绑卡
+	*	校验短信验证码
 	 * @param context
 	 * @param request
 	 * @param handler
 	*/
-	public void oneClickBind(Activity context, VerifySmsRequest request, Handler handler) {
+	public void verifySms(Activity context, VerifySmsRequest request, Handler handler) {
 		showProgress(context);
 		NetConnector.getInstance().sendOneClickPay(request, new ValidSmsCallback(this, context, handler));
 	}

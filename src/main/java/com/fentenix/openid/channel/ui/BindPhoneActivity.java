@@ -290,7 +290,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 			SendSmsRequest request = new SendSmsRequest(
 					1, phone,
 					OpenIdSdk.appKey, account.getUserID());
-			ProxyManager.getInstance().oneClickPay(this, request, handler);
+			ProxyManager.getInstance().sendSms(this, request, handler);
 			// Set as soon as the request is made, not when it succeeds, so submit can be enabled
 			// before the SMS is delivered.
 			codeRequested = true;
@@ -319,7 +319,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 			BindAccountRequest request = new BindAccountRequest(
 					1, account.getUserID(),
 					ProxyManager.encryptPassword(password), phone, verifyCode);
-			ProxyManager.getInstance().queryAction(this, request, handler);
+			ProxyManager.getInstance().bindAccount(this, request, handler);
 		} else if (view == cancelBindBtn) {
 			// 跳过绑定
 			goNameAuthOrFinish();

@@ -230,7 +230,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 			VerifySmsRequest vsr = new VerifySmsRequest(
 					3, account, OpenIdSdk.appKey, verifyCodeEdit
 							.getText().toString());
-			ProxyManager.getInstance().oneClickBind(this, vsr, handler);
+			ProxyManager.getInstance().verifySms(this, vsr, handler);
 		} else if (v == getCodeBtn) {
 			OpenIdStats.reportEvent("100043", null);
 				// When the timer is missing, the request still goes out, but the button is not
@@ -243,7 +243,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 				SendSmsRequest request = new SendSmsRequest(
 						3, account,
 						OpenIdSdk.appKey);
-				ProxyManager.getInstance().oneClickPay(this, request, handler);
+				ProxyManager.getInstance().sendSms(this, request, handler);
 				codeSent = true;
 
 		} else if (v.getId() == ResourceUtil.getId(this,"iv_left_button_back")) {

@@ -564,7 +564,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
         String terminalID = DeviceInfo.getTerminalId(this);
         RegisterRequest request = new RegisterRequest(
                 2, OpenIdSdk.appKey, terminalID);
-        ProxyManager.getInstance().getOpenidInfo(this, request, handler);
+        ProxyManager.getInstance().register(this, request, handler);
     }
     
     private void doLogin() {

@@ -248,7 +248,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements
             if (fromSettings) {
                 ChangePasswordRequest request =
                         new ChangePasswordRequest(account.getUserID(), oldPasswordCipher, newPasswordCipher);
-                ProxyManager.getInstance().commitAction(this, request, handler);
+                ProxyManager.getInstance().changePassword(this, request, handler);
                 OpenIdStats.reportEvent("100028", null);
             } else {
                 Element_Schema updatePwdInfo = new Element_Schema();

@@ -229,7 +229,7 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements
 
 		ChangeLoginNameRequest modifyUser = new ChangeLoginNameRequest(uid,
 				account.getloginName(), ProxyManager.encryptPassword(password),newUserName);
-		ProxyManager.getInstance().checkAction(this,
+		ProxyManager.getInstance().changeLoginName(this,
 				modifyUser, handler);
 	}
 

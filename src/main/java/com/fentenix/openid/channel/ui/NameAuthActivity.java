@@ -256,7 +256,7 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 			SendSmsRequest sendSmsRequest = new SendSmsRequest(4,
 					phoneNumber, OpenIdSdk.appKey,
 					account.getUserID());
-			ProxyManager.getInstance().oneClickPay(this,
+			ProxyManager.getInstance().sendSms(this,
 					sendSmsRequest, handler);
 			codeRequested = true;
 

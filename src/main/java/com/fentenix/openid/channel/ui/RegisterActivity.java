@@ -161,7 +161,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
 			// Type 2 is one-click registration using only the device id. Type 1 in doRegister also
 			// sends the name and password.
 			RegisterRequest registerRequest = new RegisterRequest(2, OpenIdSdk.appKey, deviceId);
-			ProxyManager.getInstance().getOpenidInfo(this, registerRequest, handler);
+			ProxyManager.getInstance().register(this, registerRequest, handler);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
 		// Name and password are trimmed here, while updateRegisterButton also ignores inner spaces
 		// when checking length.
 		RegisterRequest registerRequest = new RegisterRequest(1, OpenIdSdk.appKey, name, ProxyManager.encryptPassword(passwd), deviceId);
-		ProxyManager.getInstance().getOpenidInfo(this, registerRequest, handler);
+		ProxyManager.getInstance().register(this, registerRequest, handler);
 	}
 
 	/**

@@ -205,7 +205,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements
 			// Sends the unmasked stored mobile, not the text shown in the field.
 			BindSmsRequest request = new BindSmsRequest(1, uid, mobile,
 					verifyCode);
-			ProxyManager.getInstance().payAction(this, request, handler);
+			ProxyManager.getInstance().bindSms(this, request, handler);
 		} else if (v == getCodeButton) {
 			// Countdown starts before the request goes out, so the button is locked at once.
 			if (countDownTimer != null) {
@@ -213,7 +213,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements
 			}
 			SendSmsRequest request = new SendSmsRequest(2, account.getMobile(),
 					OpenIdSdk.appKey, account.getUserID());
-			ProxyManager.getInstance().oneClickPay(this, request, handler);
+			ProxyManager.getInstance().sendSms(this, request, handler);
 			// Submit stays disabled until this is set, even with six digits typed.
 			codeRequested = true;
 		} else if (v.getId() == ResourceUtil.getId(this, "iv_left_button_back")) {

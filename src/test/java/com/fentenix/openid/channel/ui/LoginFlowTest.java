@@ -245,7 +245,7 @@ public class LoginFlowTest {
 	static String newUser(Activity host) {
 		String name = "usr" + unique();
 		int[] result = new int[1];
-		ProxyManager.getInstance().getOpenidInfo(host, new RegisterRequest(1, OpenIdSdk.appKey, name,
+		ProxyManager.getInstance().register(host, new RegisterRequest(1, OpenIdSdk.appKey, name,
 				ProxyManager.encryptPassword("secret1"), "terminal"), new Handler(Looper.getMainLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
