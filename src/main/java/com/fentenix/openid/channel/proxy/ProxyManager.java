@@ -73,7 +73,7 @@ public class ProxyManager {
 	 */
 	public void login(Context context, final LoginRequest request, final Handler handler) {
    		showProgress(context);
-   		NetConnector.getInstance().sendAbsRequest(request, new LoginResultCallback2(this, context, request, handler));
+   		NetConnector.getInstance().sendAbsRequest(request, new LoginCallback(this, context, request, handler));
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class ProxyManager {
 	 */
 	public void bindAccount(Activity context, BindAccountRequest request, Handler handler){
 		showProgress(context);
-        NetConnector.getInstance().sendAbsRequest(request, new HandshakeCallback(this, context, handler));
+        NetConnector.getInstance().sendAbsRequest(request, new BindAccountCallback(this, context, handler));
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ProxyManager {
 	 */
 	public void bindSms(Activity context, BindSmsRequest request, Handler handler) {
 		showProgress(context);
-		NetConnector.getInstance().sendAbsRequest(request, new KeepAliveCallback(this, context, handler));
+		NetConnector.getInstance().sendAbsRequest(request, new BindSmsCallback(this, context, handler));
 	}
 
 	/***

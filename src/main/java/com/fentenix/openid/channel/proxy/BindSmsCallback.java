@@ -6,20 +6,20 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.network.JsonResultListener;
-import com.fentenix.openid.channel.response.KeepAliveRsp;
+import com.fentenix.openid.channel.response.BindSmsRsp;
 
 import org.json.JSONObject;
 
 /**
  * 
- * 描述：心跳请求回调
+ * 描述：短信绑定请求回调
  */
-class KeepAliveCallback implements JsonResultListener {
+class BindSmsCallback implements JsonResultListener {
 	final ProxyManager mManager;
 	final Activity mActivity;
 	final Handler mAppHandle;
 
-	KeepAliveCallback(ProxyManager proxy, Activity activity,
+	BindSmsCallback(ProxyManager proxy, Activity activity,
 			Handler apphandle) {
 		mManager = proxy;
 		mActivity = activity;
@@ -32,7 +32,7 @@ class KeepAliveCallback implements JsonResultListener {
 	@Override
 	public void onSuccess(JSONObject json) {
 		ProxyManager.dismissProgress();
-		KeepAliveRsp rsp = KeepAliveRsp.decodeJson(KeepAliveRsp.class, json);
+		BindSmsRsp rsp = BindSmsRsp.decodeJson(BindSmsRsp.class, json);
 		Message msg = Message.obtain();
 		if (rsp.getmHeader().RetCode == 0) {
 			msg.arg1 = 22;
@@ -52,7 +52,7 @@ class KeepAliveCallback implements JsonResultListener {
 	@Override
 	public void onFailure(JSONObject json) {
 		ProxyManager.dismissProgress();
-		KeepAliveRsp rsp = KeepAliveRsp.decodeJson(KeepAliveRsp.class, json);
+		BindSmsRsp rsp = BindSmsRsp.decodeJson(BindSmsRsp.class, json);
 		Message msg = Message.obtain();
 		msg.arg1 = 23;
 		msg.obj = rsp;

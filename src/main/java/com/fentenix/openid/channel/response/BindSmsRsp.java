@@ -4,12 +4,12 @@ import org.json.JSONObject;
 
 /**
  * 
- * 保持心跳回应
+ * 短信绑定回应
  * 
  */
-public class KeepAliveRsp extends BaseRsp {
+public class BindSmsRsp extends BaseRsp {
 
-	public KeepAliveRsp() {
+	public BindSmsRsp() {
 		mHeader.CmdID = 8852;
 	}
 

@@ -4,12 +4,12 @@ import org.json.JSONObject;
 
 /**
  * 
- * 握手协议回应
+ * 绑定手机号回应
  * 
  */
-public class HandshakeRsp extends BaseRsp {
+public class BindAccountRsp extends BaseRsp {
 
-	public HandshakeRsp() {
+	public BindAccountRsp() {
 		mHeader.CmdID = 8851;
 	}
 

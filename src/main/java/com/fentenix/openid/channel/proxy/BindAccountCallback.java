@@ -6,21 +6,21 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.network.JsonResultListener;
-import com.fentenix.openid.channel.response.HandshakeRsp;
+import com.fentenix.openid.channel.response.BindAccountRsp;
 
 import org.json.JSONObject;
 
 /**
  * 
- * 描述：握手请求回调
+ * 描述：绑定手机号请求回调
  * 
  */
-class HandshakeCallback implements JsonResultListener {
+class BindAccountCallback implements JsonResultListener {
 	final ProxyManager mManager;
 	final Handler mAppHandle;
 	final Activity mActivity;
 
-	HandshakeCallback(ProxyManager proxy, Activity activity,
+	BindAccountCallback(ProxyManager proxy, Activity activity,
 			Handler apphandle) {
 		mManager = proxy;
 		mActivity = activity;
@@ -32,7 +32,7 @@ class HandshakeCallback implements JsonResultListener {
 	@Override
 	public void onSuccess(JSONObject json) {
 		ProxyManager.dismissProgress();
-		HandshakeRsp rsp = HandshakeRsp.decodeJson(HandshakeRsp.class, json);
+		BindAccountRsp rsp = BindAccountRsp.decodeJson(BindAccountRsp.class, json);
 		Message msg = Message.obtain();
 		if (rsp.getmHeader().RetCode == 0) {
 			msg.arg1 = 20;
@@ -52,7 +52,7 @@ class HandshakeCallback implements JsonResultListener {
 	@Override
 	public void onFailure(JSONObject json) {
 		ProxyManager.dismissProgress();
-		HandshakeRsp rsp = HandshakeRsp.decodeJson(HandshakeRsp.class, json);
+		BindAccountRsp rsp = BindAccountRsp.decodeJson(BindAccountRsp.class, json);
 		Message msg = Message.obtain();
 		msg.arg1 = 21;
 		msg.obj = rsp;

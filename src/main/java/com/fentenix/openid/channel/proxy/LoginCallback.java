@@ -14,9 +14,9 @@ import com.fentenix.openid.channel.util.PreferenceStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResultCallback2 implements JsonResultListener {
+class LoginCallback implements JsonResultListener {
     final ProxyManager owner; final Context context; final LoginRequest request; final Handler handler;
-    LoginResultCallback2(ProxyManager owner, Context c, LoginRequest r, Handler h) { this.owner = owner; this.context = c; this.request = r; this.handler = h; }
+    LoginCallback(ProxyManager owner, Context c, LoginRequest r, Handler h) { this.owner = owner; this.context = c; this.request = r; this.handler = h; }
 
     @Override
     public void onSuccess(JSONObject json) {
