@@ -1,11 +1,9 @@
 package com.fentenix.openid.channel.ui;
 
-import android.text.TextUtils;
-
 import com.fentenix.openid.channel.util.ConfirmCallbacks;
 
 /**
- * Mirrors the space-free verify code and switches the field state: 0 when empty, 1 otherwise.
+ * Keeps the space-free password in step with the field, then rechecks submit.
  */
 class BindPasswordWatcher implements ConfirmCallbacks.OnConfirmListener {
 
@@ -17,13 +15,8 @@ class BindPasswordWatcher implements ConfirmCallbacks.OnConfirmListener {
 
 	@Override
 	public void onInputChanged() {
-		activity.verifyCode = activity.verifyCodeEdit.getText().toString()
-				.trim().replaceAll(" ", "");
-		if (TextUtils.isEmpty(activity.verifyCode)) {
-			activity.verifyCodeView.setInputState(0);
-		} else {
-			activity.verifyCodeView.setInputState(1);
-		}
+		activity.password = activity.passwordEdit.getText().toString().trim()
+				.replaceAll(" ", "");
 		activity.updateSubmitState();
 	}
 

@@ -202,7 +202,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 	
 	private void addPasswordView() {
 		if (isSettingEnter) {
-			passwordView = new PasswordDialog(this, new BindPhoneWatcher(
+			passwordView = new PasswordDialog(this, new BindPasswordWatcher(
 					this));
 			passwordView.getTv_master_title().setText(
 					ResourceUtil.getString(this, "ipay_openid_login_password"));
@@ -226,7 +226,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 		phoneRequest.setUserName(ResourceUtil.getString(this,
 				"ipay_openid_phone"));
 		phoneView = new EditTextDialog(this, phoneRequest,
-				new BindVerifyWatcher(this));
+				new BindPhoneWatcher(this));
 		phoneEdit = phoneView.getEditTextInput();
 		// The length limits of 11 for the phone and 6 for the code below must match the exact
 		// lengths checked in updateSubmitState, or submit can never be enabled.
@@ -250,7 +250,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 				"ipay_openid_verifycode"));
 		verifyCodeRequest.setLoginType(0);
 		verifyCodeView = new EditTextDialog(this, verifyCodeRequest,
-				new BindPasswordWatcher(this));
+				new BindVerifyWatcher(this));
 		verifyCodeEdit = verifyCodeView.getEditTextInput();
 		verifyCodeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				6) });

@@ -1,13 +1,11 @@
 package com.fentenix.openid.channel.ui;
 
-import android.widget.Toast;
+import android.text.TextUtils;
 
 import com.fentenix.openid.channel.util.ConfirmCallbacks;
-import com.fentenix.openid.channel.util.ResourceUtil;
 
 /**
- * On a phone edit, clears the sent code and countdown if a code was already requested, then gates
- * the get-code button.
+ * Mirrors the space-free verify code and switches the field state: 0 when empty, 1 otherwise.
  */
 class BindVerifyWatcher implements ConfirmCallbacks.OnConfirmListener {
 
@@ -19,28 +17,12 @@ class BindVerifyWatcher implements ConfirmCallbacks.OnConfirmListener {
 
 	@Override
 	public void onInputChanged() {
-		activity.phone = activity.phoneEdit.getText().toString().trim()
-				.replace(" ", "");
-		// Button text that differs from the default label means the countdown is running.
-		if (!activity.getCodeBtn.getText().equals(
-				ResourceUtil.getString(activity, "ipay_openid_get_verifycode"))
-				&& activity.codeRequested) {
-			Toast.makeText(activity,
-					ResourceUtil
-							.getString(activity, "ipay_openid_bind_phone_changed"),
-							Toast.LENGTH_SHORT).show();
-			activity.codeRequested = false;
-			if (activity.countDown != null) {
-				activity.countDown.resetTimer();
-			}
-			activity.verifyCodeEdit.setText("");
-			activity.submitBtn.setEnabled(false);
-		}
-		// A valid number has 11 digits and does not start with 0.
-		if (activity.phone.length() == 11 && activity.phone.charAt(0) != '0') {
-			activity.getCodeBtn.setEnabled(true);
+		activity.verifyCode = activity.verifyCodeEdit.getText().toString()
+				.trim().replaceAll(" ", "");
+		if (TextUtils.isEmpty(activity.verifyCode)) {
+			activity.verifyCodeView.setInputState(0);
 		} else {
-			activity.getCodeBtn.setEnabled(false);
+			activity.verifyCodeView.setInputState(1);
 		}
 		activity.updateSubmitState();
 	}

@@ -98,7 +98,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
 	 * 初始化用户名输入框
 	 */
 	private void initNameInput() {
-		nameInputView = new AccountInputView(this, new RegisterRefreshListener(this));
+		nameInputView = new AccountInputView(this, new RegisterNameWatcher(this));
 		nameEdit = nameInputView.getEditTextInput();
 		
 		inputLayout.addView(nameInputView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -110,7 +110,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
 	 */
 	private void initPasswordInput() {
 		
-		passwordInputView = new PasswordDialog(this, new RegisterReloadListener(this));
+		passwordInputView = new PasswordDialog(this, new RegisterPasswordWatcher(this));
 		
 		passwordEdit = passwordInputView.getEditTextInput();
 		

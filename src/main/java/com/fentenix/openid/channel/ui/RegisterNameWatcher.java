@@ -5,11 +5,11 @@ import com.fentenix.openid.channel.util.ConfirmCallbacks;
 /**
  * Re-evaluates the register button whenever input changes.
  */
-class RegisterRefreshListener implements ConfirmCallbacks.OnConfirmListener {
+class RegisterNameWatcher implements ConfirmCallbacks.OnConfirmListener {
 
 	final RegisterActivity activity;
 
-	RegisterRefreshListener(RegisterActivity activity) {
+	RegisterNameWatcher(RegisterActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,13 +3,13 @@ package com.fentenix.openid.channel.ui;
 import com.fentenix.openid.channel.util.ConfirmCallbacks;
 
 /**
- * Same behaviour as RegisterRefreshListener: any input change rechecks the register button.
+ * Same behaviour as RegisterNameWatcher: any input change rechecks the register button.
  */
-class RegisterReloadListener implements ConfirmCallbacks.OnConfirmListener {
+class RegisterPasswordWatcher implements ConfirmCallbacks.OnConfirmListener {
 
 	final RegisterActivity activity;
 
-	RegisterReloadListener(RegisterActivity activity) {
+	RegisterPasswordWatcher(RegisterActivity activity) {
 		this.activity = activity;
 	}
 
