@@ -315,8 +315,7 @@ public final class DeviceInfo {
      *
      * @return 网络类型名称
      */
-    public final String getDeviceName() {
-        // Despite its name, this returns the network type name, not a device name.
+    public final String getNetworkType() {
         return AppStatus.getNetworkState().getType().getName();
     }
 
@@ -455,7 +454,7 @@ public final class DeviceInfo {
 
 		// The hash mixes the IMEI, the Android id and the MAC address. The IMEI may be "N/A" and
 		// the Android id may be empty, and the result is cached once.
-		uuidHash = HashUtil.hash(getImei() + getAndroidId() + WifiMacHelper.getMacAddress2());
+		uuidHash = HashUtil.hash(getImei() + getAndroidId() + WifiMacHelper.getMacAddress());
 		return uuidHash;
 	}
 
@@ -473,7 +472,7 @@ public final class DeviceInfo {
 		boolean isPad = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		return isPad ? "pad" : "phone";
 	}
-    public final GsmCellLocation getCellLocation2() {
+    public final GsmCellLocation getCellLocation() {
         try {
 
             PackageManager pm = context.getPackageManager();

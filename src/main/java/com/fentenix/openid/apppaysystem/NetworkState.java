@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.fentenix.openid.service.network.HttpClient2;
+import com.fentenix.openid.service.network.HttpClient;
 
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -69,7 +69,7 @@ public class NetworkState {
 			String domain = url2.getHost();
 			String file = dnsUrl.getFile().replace(dnsUrl.getQuery(), "dn=" + domain);
 			dnsUrl = new URL(url2.getProtocol(), ip, url2.getPort(), file);
-			String content = HttpClient2.getInstance().requestString(dnsUrl.toString(), "GET", null, true, null, 60000, 60000, domain);
+			String content = HttpClient.getInstance().requestString(dnsUrl.toString(), "GET", null, true, null, 60000, 60000, domain);
 			String[] ips = content.split(",");
 			if (ips.length > 0) {
 				String ipAddress = ips[0];
@@ -190,12 +190,12 @@ public class NetworkState {
 			if (temp != null && !"".equals(temp)) {
 				return new String[] { temp, url2 };
 			}
-			temp = resolveDomainUrlTemp(url1);
+			temp = resolveDomainUrlByHttpDns(url1);
 			savePreference(temp, url1);
 			if (temp != null && !"".equals(temp)) {
 				return new String[] { temp, url1 };
 			}
-			temp = resolveDomainUrlTemp(url2);
+			temp = resolveDomainUrlByHttpDns(url2);
 			savePreference(temp, url2);
 			if (temp != null && !"".equals(temp)) {
 				return new String[] { temp, url2 };
@@ -214,10 +214,10 @@ public class NetworkState {
 		}
 	}
 
-	private String resolveDomainUrlTemp(String url2) {
+	private String resolveDomainUrlByHttpDns(String url2) {
 		try {
-			String doMain = "http://119.29.29.29/d?dn=" + new URL(url2).getHost() + ".&ip=1.1.1.1";
-			String content = HttpClient2.getInstance().requestString(doMain, "GET", null, true, null, 60000, 60000, null);
+			String httpDnsUrl = "http://119.29.29.29/d?dn=" + new URL(url2).getHost() + ".&ip=1.1.1.1";
+			String content = HttpClient.getInstance().requestString(httpDnsUrl, "GET", null, true, null, 60000, 60000, null);
 			return resolveDomainUrl(content, url2);
 		} catch (MalformedURLException e) {
 			return "";

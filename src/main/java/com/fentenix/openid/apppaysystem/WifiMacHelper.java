@@ -41,7 +41,7 @@ public class WifiMacHelper {
 		return bssid;
 	}
 
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		if (macAddress == null) {
 			synchronized (WifiMacHelper.class) {
 				if (macAddress == null) {

@@ -304,7 +304,7 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 				return;
 			}
 			value = value.replaceAll(" ", "");
-			if (!PatternMatcher.matches2(pattern, value)) {
+			if (!PatternMatcher.matches(pattern, value)) {
 				Toast.makeText(
 						NameAuthActivity.this,
 						ResourceUtil

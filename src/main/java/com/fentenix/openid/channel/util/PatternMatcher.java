@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class PatternMatcher {
 
-    public static boolean matches2(String pattern, String msg) {
+    public static boolean matches(String pattern, String msg) {
         if (TextUtils.isEmpty(pattern))
             return true;
         return Pattern.compile(pattern).matcher(msg).matches();

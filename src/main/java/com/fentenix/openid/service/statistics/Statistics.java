@@ -338,7 +338,7 @@ public class Statistics {
 		json.put("OsVersion", device.getOsVersion());
 		json.put("Resolution", device.getResolution());
 		json.put("TerminalID", device.getHashedDeviceId());
-		json.put("NetworkType", device.getDeviceName());
+		json.put("NetworkType", device.getNetworkType());
 		json.put("NetworkName", device.getNetworkName());
 		if (com.fentenix.openid.service.info.DeviceInfo.isUseGps()) {
 			Location location = device.getLastLocation();

@@ -10,7 +10,7 @@ import com.fentenix.openid.apppaysystem.AppStatus;
 import com.fentenix.openid.apppaysystem.IoUtils;
 import com.fentenix.openid.service.info.AppListInfo;
 import com.fentenix.openid.service.network.Http.HttpProxyMode;
-import com.fentenix.openid.service.network.HttpClient2;
+import com.fentenix.openid.service.network.HttpClient;
 import com.fentenix.openid.service.network.ProxyConfig;
 
 import java.io.BufferedReader;
@@ -78,7 +78,7 @@ public class StatisticsUploader implements Runnable {
 		boolean ok = false;
 		if (url == null || url.length() <= 0)
 			return ok;
-		final HttpClient2 client = HttpClient2.getInstance();
+		final HttpClient client = HttpClient.getInstance();
 		ProxyConfig proxyConf = null;
 		switch (proxyMode) {
 		case Direct:

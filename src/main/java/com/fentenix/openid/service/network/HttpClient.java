@@ -14,15 +14,15 @@ import java.net.URL;
 /**
  * 统计用的简单HTTP客户端
  */
-public class HttpClient2 {
+public class HttpClient {
 
-	private static final String TAG = "HttpClient2";
+	private static final String TAG = "HttpClient";
 
-	private static HttpClient2 instance;
+	private static HttpClient instance;
 
-	public static synchronized HttpClient2 getInstance() {
+	public static synchronized HttpClient getInstance() {
 		if (instance == null) {
-			instance = new HttpClient2();
+			instance = new HttpClient();
 		}
 		return instance;
 	}
