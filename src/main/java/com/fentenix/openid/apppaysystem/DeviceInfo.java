@@ -1,7 +1,9 @@
 package com.fentenix.openid.apppaysystem;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Criteria;
@@ -100,8 +102,8 @@ public final class DeviceInfo {
          */
         try {
             PackageManager pm = context.getPackageManager();
-            boolean fineLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName());
-            boolean coaseLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", getPackageName());
+            boolean fineLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName());
+            boolean coaseLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName());
 
             // The last location is refreshed only when both fine and coarse permissions are
             // granted; otherwise the cached value, possibly null, is returned.
@@ -157,9 +159,7 @@ public final class DeviceInfo {
         // singleton.
         this.context = context.getApplicationContext();
         try {
-            // This value is ApplicationInfo.FLAG_DEBUGGABLE.
-            final int DEBUGGABLE_FLAG = 0x00000002;
-            this.debuggable = (this.context.getApplicationInfo().flags & DEBUGGABLE_FLAG) != 0;
+            this.debuggable = (this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
             if (debuggable) {
                 Log.w("Global", "HEY MAN!! DEBUG is ON");
@@ -187,7 +187,7 @@ public final class DeviceInfo {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("statistics_soft_list_time", Context.MODE_MULTI_PROCESS);
             // Returns 0 when nothing has been saved or there is no context.
-            return Long.valueOf(prefs.getLong("statistics_soft_list_time", 0));
+            return prefs.getLong("statistics_soft_list_time", 0);
         } else return 0;
     }
 
@@ -460,7 +460,7 @@ public final class DeviceInfo {
 
 	public final String getAndroidId() {
 		if (context != null) {
-			String result = Settings.System.getString(context.getContentResolver(), "android_id");
+			String result = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
 			return result == null ? "" : result;
 		}
 		return "";
@@ -476,8 +476,8 @@ public final class DeviceInfo {
         try {
 
             PackageManager pm = context.getPackageManager();
-            boolean fineLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName());
-            boolean coaseLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", getPackageName());
+            boolean fineLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName());
+            boolean coaseLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName());
 
             if (fineLocationEnabled && coaseLocationEnabled) {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

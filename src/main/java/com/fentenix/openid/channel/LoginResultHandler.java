@@ -76,8 +76,8 @@ class LoginResultHandler
 					if(!(context instanceof Activity))
 						bindIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(bindIntent);
-			} else if (current.getAuthState() == 0
-					&& current.getAuthManner() != 0)
+			} else if (current.getAuthState() == AccountBean.AUTH_FAIL
+					&& current.getAuthManner() != AccountBean.CLOSE_AUTH)
 			{//authManner为0时不拦截做实名认证
 				Intent authIntent = new Intent(context, NameAuthActivity.class);
 				if(!(context instanceof Activity))

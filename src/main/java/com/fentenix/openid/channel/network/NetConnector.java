@@ -324,7 +324,7 @@ public class NetConnector {
 					Integer retCode = (Integer) resp.get(ABSHeader.Ret_Code);
 					Integer cmdId = (Integer) resp.get(ABSHeader.Cmd_ID);
 					if (cmdId != null && retCode != null) {
-						if (retCode == 0) {
+						if (retCode == ABSHeader.SUCCESS) {
 							int absCmdId = cmdId;
 							Map<String, String> event = new HashMap<String, String>();
 							event.put("OpenMsg", absCmdId + "");
@@ -351,7 +351,7 @@ public class NetConnector {
 			JSONObject errorObj = null;
 			try {
 				errorObj = new JSONObject();
-				errorObj.put("RetCode", -1);
+				errorObj.put("RetCode", ABSHeader.RETCODE_NETWORK_EXCEPTION);
 				errorObj.put("ErrMsg", "网络连接失败, 请检查网络");
 			} catch (JSONException e) {
 				e.printStackTrace();

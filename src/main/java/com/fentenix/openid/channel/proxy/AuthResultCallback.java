@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fentenix.openid.channel.OpenIdSdk;
+import com.fentenix.openid.channel.network.ABSHeader;
 import com.fentenix.openid.channel.network.JsonResultListener;
 import com.fentenix.openid.channel.response.LoginRsp;
 import com.fentenix.openid.channel.response.NameAuthRsp;
@@ -19,7 +20,7 @@ class AuthResultCallback implements JsonResultListener {
 		ProxyManager.dismissProgress();
 		NameAuthRsp response = NameAuthRsp.decodeJson(NameAuthRsp.class, json);
 		Message msg = Message.obtain();
-		if (response.getmHeader().RetCode == 0) {
+		if (response.getmHeader().RetCode == ABSHeader.SUCCESS) {
 			msg.arg1 = 16;
 			OpenIdSdk.getInstance().getCurrentAccount().setAuthState(AccountBean.AUTH_SUC);
 		} else {

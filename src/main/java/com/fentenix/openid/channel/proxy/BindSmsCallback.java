@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.fentenix.openid.channel.network.ABSHeader;
 import com.fentenix.openid.channel.network.JsonResultListener;
 import com.fentenix.openid.channel.response.BindSmsRsp;
 
@@ -34,7 +35,7 @@ class BindSmsCallback implements JsonResultListener {
 		ProxyManager.dismissProgress();
 		BindSmsRsp rsp = BindSmsRsp.decodeJson(BindSmsRsp.class, json);
 		Message msg = Message.obtain();
-		if (rsp.getmHeader().RetCode == 0) {
+		if (rsp.getmHeader().RetCode == ABSHeader.SUCCESS) {
 			msg.arg1 = 22;
 		} else {
 			msg.arg1 = 23;

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.OpenIdSdk;
+import com.fentenix.openid.channel.network.ABSHeader;
 import com.fentenix.openid.channel.network.JsonResultListener;
 import com.fentenix.openid.channel.request.LoginRequest;
 import com.fentenix.openid.channel.response.LoginRsp;
@@ -23,7 +24,7 @@ class LoginCallback implements JsonResultListener {
         ProxyManager.dismissProgress();
         LoginRsp response = LoginRsp.decodeJson(LoginRsp.class, json);
         Message msg = Message.obtain();
-        if (response.getmHeader().RetCode == 0) {
+        if (response.getmHeader().RetCode == ABSHeader.SUCCESS) {
             msg.arg1 = 16;
             PreferenceStore ps = new PreferenceStore(context.getApplicationContext());
             AccountBean account = new AccountBean();

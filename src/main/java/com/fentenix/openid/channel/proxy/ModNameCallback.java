@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.fentenix.openid.channel.network.ABSHeader;
 import com.fentenix.openid.channel.network.JsonResultListener;
 import com.fentenix.openid.channel.response.ModNameRsp;
 
@@ -33,7 +34,7 @@ class ModNameCallback implements JsonResultListener {
 		ProxyManager.dismissProgress();
 		ModNameRsp rsp = ModNameRsp.decodeJson(ModNameRsp.class, json);
 		Message msg = Message.obtain();
-		if (rsp.getmHeader().RetCode == 0) {
+		if (rsp.getmHeader().RetCode == ABSHeader.SUCCESS) {
 			msg.arg1 = 40;
 		} else {
 			msg.arg1 = 41;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.fentenix.openid.channel.network.ABSHeader;
 import com.fentenix.openid.channel.network.JsonResultListener;
 import com.fentenix.openid.channel.response.SetOpenidInfoRsp;
 
@@ -18,7 +19,7 @@ class OpenidInfoCallback implements JsonResultListener{
         ProxyManager.dismissProgress();
         SetOpenidInfoRsp response = SetOpenidInfoRsp.decodeJson(SetOpenidInfoRsp.class, json);
         Message msg = Message.obtain();
-        if (response.getmHeader().RetCode == 0) {
+        if (response.getmHeader().RetCode == ABSHeader.SUCCESS) {
             msg.arg1 = 36;
         } else {
             msg.arg1 = 37;

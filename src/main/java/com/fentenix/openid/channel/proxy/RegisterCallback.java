@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.OpenIdSdk;
+import com.fentenix.openid.channel.network.ABSHeader;
 import com.fentenix.openid.channel.network.JsonResultListener;
 import com.fentenix.openid.channel.request.RegisterRequest;
 import com.fentenix.openid.channel.response.RegisterRsp;
@@ -42,7 +43,7 @@ class RegisterCallback implements JsonResultListener {
 		RegisterRsp rsp = RegisterRsp.decodeJson(RegisterRsp.class, json);
 		Message msg = Message.obtain();
 		// RetCode 0 is the only success code; any other value takes the failure path.
-		if (rsp.getmHeader().RetCode == 0) {
+		if (rsp.getmHeader().RetCode == ABSHeader.SUCCESS) {
 			AccountBean account = new AccountBean();
 			account.initAccount(rsp);
 			// 注册类型为1时保存密码

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.fentenix.openid.channel.network.ABSHeader;
 import com.fentenix.openid.channel.network.JsonResultListener;
 import com.fentenix.openid.channel.response.SendSmsRsp;
 
@@ -35,7 +36,7 @@ class SendSmsCallback implements JsonResultListener {
 		ProxyManager.dismissProgress();
 		SendSmsRsp rsp = SendSmsRsp.decodeJson(SendSmsRsp.class, json);
 		Message msg = Message.obtain();
-		if (rsp.getmHeader().RetCode == 0) {
+		if (rsp.getmHeader().RetCode == ABSHeader.SUCCESS) {
 			msg.arg1 = 32;
 		} else {
 			msg.arg1 = 33;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.fentenix.openid.channel.network.ABSHeader;
 import com.fentenix.openid.channel.network.JsonResultListener;
 import com.fentenix.openid.channel.response.ValidSmsRsp;
 
@@ -35,7 +36,7 @@ class ValidSmsCallback implements JsonResultListener {
 		ProxyManager.dismissProgress();
 		ValidSmsRsp rsp = ValidSmsRsp.decodeJson(ValidSmsRsp.class, json);
 		Message msg = Message.obtain();
-		if (rsp.getmHeader().RetCode == 0) {// 成功
+		if (rsp.getmHeader().RetCode == ABSHeader.SUCCESS) {// 成功
 			msg.arg1 = 34;
 			msg.arg2 = rsp.getUserID();
 		} else {// 失败

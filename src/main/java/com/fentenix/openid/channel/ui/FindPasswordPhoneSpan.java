@@ -34,7 +34,7 @@ class FindPasswordPhoneSpan extends ClickableSpan {
 	@Override
 	public void onClick(View v) {
 		try {
-			Intent intent = new Intent("android.intent.action.DIAL",
+			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + phone));
 			activity.startActivity(intent);
 		} catch (Exception e) {

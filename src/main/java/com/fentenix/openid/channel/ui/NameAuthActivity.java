@@ -125,7 +125,7 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 		submitButton.setOnClickListener(this);
 		submitButton.setEnabled(true);
 
-		if (currentAccount.getAuthManner() == 1) {
+		if (currentAccount.getAuthManner() == AccountBean.OPTIONAL_AUTH) {
 			setRightButtonVisibility(View.VISIBLE);
 		} else {
 			setRightButtonVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 	public void onBackPressed() {
 		AccountBean accountInfo = OpenIdSdk.getInstance().getCurrentAccount();
 		if (accountInfo != null
-				&& accountInfo.getAuthManner() == 2) {
+				&& accountInfo.getAuthManner() == AccountBean.FORCE_AUTH) {
 			Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
 			mHomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mHomeIntent.addCategory(Intent.CATEGORY_HOME);

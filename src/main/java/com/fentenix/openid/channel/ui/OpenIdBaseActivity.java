@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fentenix.openid.channel.IpayOpenidApi;
 import com.fentenix.openid.channel.LoginResultCallback;
 import com.fentenix.openid.channel.OpenIdSdk;
 import com.fentenix.openid.channel.proxy.AccountBean;
@@ -116,7 +117,7 @@ public class OpenIdBaseActivity extends Activity {
 		// Success when an account exists and it is not the case that auth manner is 2 with auth
 		// state 0. A null callback also enters this branch, so the failure branch below only runs
 		// with a non-null callback.
-		if (account != null && (account.getAuthManner() != 2 || account.getAuthState() != 0) || callback == null) {
+		if (account != null && (account.getAuthManner() != AccountBean.FORCE_AUTH || account.getAuthState() != AccountBean.AUTH_FAIL) || callback == null) {
 			// 回传登录成功的结果
 			if (callback != null) {
 				JSONObject jobj = new JSONObject();
@@ -135,7 +136,7 @@ public class OpenIdBaseActivity extends Activity {
 				}
 				// Result code 0 means success; the failure branch below reports code 1 with an
 				// empty loginName.
-				callback.onLoginResult(0, jobj.toString());
+				callback.onLoginResult(IpayOpenidApi.LOGIN_SUCCESS, jobj.toString());
 			}
 		} else {
 			// 没有账号或未完成实名认证，回传失败
@@ -145,7 +146,7 @@ public class OpenIdBaseActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			callback.onLoginResult(1, jobj.toString());
+			callback.onLoginResult(IpayOpenidApi.LOGIN_FAIL, jobj.toString());
 		}
 		// Every activity in the stack is finished on both outcomes, ending the whole flow.
 		ActivityStack.getInstance().finishAll();// 结束所有的activity
@@ -158,7 +159,7 @@ public class OpenIdBaseActivity extends Activity {
 		AccountBean account = OpenIdSdk.getInstance().getCurrentAccount();
 		// Name authentication opens only when the state is 0 and the manner is not 0; otherwise
 		// the result is returned directly.
-		if (account != null && account.getAuthState() == 0 && account.getAuthManner() != 0) {
+		if (account != null && account.getAuthState() == AccountBean.AUTH_FAIL && account.getAuthManner() != AccountBean.CLOSE_AUTH) {
 			startActivity(new Intent(this, NameAuthActivity.class));
 			finish();
 		} else {

@@ -70,7 +70,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
 			if (account.getRegType() == 2) {
 				// The name authentication entry appears under the same condition that
 				// goNameAuthOrFinish uses to open authentication.
-				if(account.getAuthState() == 0 && account.getAuthManner() != 0){
+				if(account.getAuthState() == AccountBean.AUTH_FAIL && account.getAuthManner() != AccountBean.CLOSE_AUTH){
 					menuTitles = new String[] {
 							ResourceUtil.getString(this, "ipay_openid_modify_username") ,
 							ResourceUtil.getString(this, "ipay_openid_modify_password") ,
@@ -99,7 +99,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
 				}
 				
 			} else {
-				if(account.getAuthState()==0 && account.getAuthManner() != 0){
+				if(account.getAuthState()==AccountBean.AUTH_FAIL && account.getAuthManner() != AccountBean.CLOSE_AUTH){
 					menuTitles = new String[] { 
 							ResourceUtil.getString(this, "ipay_openid_modify_password") ,
 							ResourceUtil.getString(this, account.getMobile() == null ? "ipay_openid_bind_phone" : "ipay_openid_unbind_phone") ,

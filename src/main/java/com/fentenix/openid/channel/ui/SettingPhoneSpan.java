@@ -34,7 +34,7 @@ class SettingPhoneSpan extends ClickableSpan {
 	public void onClick(View v) {
 		// The exception is caught so a device with no dialer app does not crash the screen.
 		try {
-			Intent intent = new Intent("android.intent.action.DIAL",
+			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + phone));
 			activity.startActivity(intent);
 		} catch (Exception e) {

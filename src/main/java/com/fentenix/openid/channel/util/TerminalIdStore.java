@@ -102,7 +102,7 @@ public class TerminalIdStore {
 
     private static void deleteExternalFile(String str) {
         try {
-            if (!Environment.getExternalStorageState().equals("mounted")) {
+            if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 return;
             }
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".fentenix_openid" + File.separator + str);
@@ -126,7 +126,7 @@ public class TerminalIdStore {
     }
 
     private static void writeExternalFile(String str, String str2) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
                 File file = new File(externalStorageDirectory.getAbsolutePath() + File.separator + ".fentenix_openid");
@@ -148,7 +148,7 @@ public class TerminalIdStore {
 
     private static void writeInternalFile(String str, Context context, String str2) {
         try {
-            FileOutputStream openFileOutput = context.openFileOutput(str2, 0);
+            FileOutputStream openFileOutput = context.openFileOutput(str2, Context.MODE_PRIVATE);
             openFileOutput.write(str.getBytes());
             openFileOutput.close();
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class TerminalIdStore {
     private static String readExternalFile(String str) {
         String externalStorageState = Environment.getExternalStorageState();
         String str2 = "";
-        if (externalStorageState.equals("mounted")) {
+        if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             try {
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".fentenix_openid" + File.separator + str);
                 if (file.exists()) {
