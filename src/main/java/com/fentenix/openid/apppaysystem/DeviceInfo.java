@@ -103,11 +103,11 @@ public final class DeviceInfo {
         try {
             PackageManager pm = context.getPackageManager();
             boolean fineLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName());
-            boolean coaseLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName());
+            boolean coarseLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName());
 
             // The last location is refreshed only when both fine and coarse permissions are
             // granted; otherwise the cached value, possibly null, is returned.
-            if (fineLocationEnabled && coaseLocationEnabled) {
+            if (fineLocationEnabled && coarseLocationEnabled) {
 
                 // FIXME: 检测定位服务是否开启
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -477,14 +477,13 @@ public final class DeviceInfo {
 
             PackageManager pm = context.getPackageManager();
             boolean fineLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName());
-            boolean coaseLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName());
+            boolean coarseLocationEnabled = PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName());
 
-            if (fineLocationEnabled && coaseLocationEnabled) {
+            if (fineLocationEnabled && coarseLocationEnabled) {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 // The cast fails on CDMA cell locations, and that exception is swallowed, giving
                 // null.
-                GsmCellLocation gloc = (GsmCellLocation) tm.getCellLocation();
-                return gloc;
+                return (GsmCellLocation) tm.getCellLocation();
             }
         } catch (Exception ignored) {}
         return null;

@@ -256,7 +256,7 @@ public class NetworkState {
 
 	private NetworkState(boolean connected, String apnName, AccessPoint accessPoint, NetworkType type) {
 		this.setConnected(false);
-		this.setApnName((String) null);
+		this.setApnName(null);
 		this.setAccessPoint(accessPoint);
 		this.setType(type);
 	}

@@ -101,11 +101,10 @@ public class IpayOpenidApi {
 		String statVersion = ABSHeader.Version;
 		String appBundleVersion = ABSHeader.SdkVersion;
 		String channelID = "999";
-		String appkey = appid;
 		String deviceType = OpenIdSdk.getDeviceType(ABSHeader.DeviceType);
 		int platID = ABSHeader.PlatID;
 
-		headerBean = new Header(statVersion, appBundleVersion, channelID, appkey, "" + deviceType, platID);
+		headerBean = new Header(statVersion, appBundleVersion, channelID, appid, deviceType, platID);
 
 		try {
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);

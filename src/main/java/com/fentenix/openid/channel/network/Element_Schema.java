@@ -23,10 +23,10 @@ public class Element_Schema extends ABSIO {
 			return;
 
 		if (jo.has("ParamName"))
-			ParamName = (String) jo.getString("ParamName");
+			ParamName = jo.getString("ParamName");
 
 		if (jo.has("ParamValue"))
-			ParamValue = (String) jo.getString("ParamValue");
+			ParamValue = jo.getString("ParamValue");
 
 	}
 

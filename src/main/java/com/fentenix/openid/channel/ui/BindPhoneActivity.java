@@ -73,7 +73,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
 			activityRef = new WeakReference<BindPhoneActivity>(activity);
 		}
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			BindPhoneActivity activity = activityRef.get();
 			// The reply object is read before the switch, so every message sent here must carry a
 			// BaseRsp in obj, even for codes that ignore it.

@@ -169,13 +169,13 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 	public void showPhoneHint(String message) {
 		MessageDialog dialog = new MessageDialog(this, null, message);
 		// 拨打客服
-		String temp = (ResourceUtil.getString(this,
-				"ipay_openid_server_phone_number"));
-		SpannableString spannableString = new SpannableString(temp);
+		String servicePhone = ResourceUtil.getString(this,
+				"ipay_openid_server_phone_number");
+		SpannableString spannableString = new SpannableString(servicePhone);
 		// Makes the whole service number clickable. The highlight colour is transparent so tapping
 		// shows no background.
-		spannableString.setSpan(new FindPasswordPhoneSpan(this, temp), 0,
-				temp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new FindPasswordPhoneSpan(this, servicePhone), 0,
+				servicePhone.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		dialog.getMessageView()
 				.setHighlightColor(Color.TRANSPARENT);
 		dialog.getMessageView().append(spannableString);

@@ -61,7 +61,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
 
     private CheckBox rememberPasswordCheckBox;
     EditText passwordEditText;
-    private com.fentenix.openid.channel.util.SessionManager sessionManager;
+    private SessionManager sessionManager;
     private LinearLayout inputLayout;
     
     private List<AccountBean> accountList;
@@ -177,7 +177,7 @@ public class LoginActivity extends OpenIdBaseActivity implements View.OnClickLis
      */
      final void initAccountPopup(){
     	LayoutInflater inflater = LayoutInflater.from(this);
-        View rootView = (View) inflater.inflate(
+        View rootView = inflater.inflate(
                 ResourceUtil.getLayout(this,
                         "ipay_openid_account_listview_layout"), null);
         

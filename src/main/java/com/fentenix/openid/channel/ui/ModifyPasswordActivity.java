@@ -302,7 +302,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements
                     // After a change from settings, the remembered password of the matching saved
                     // account is emptied and the list saved back. This stops an old stored
                     // password from being prefilled on the login screen.
-                    List<AccountBean> accountList = (List<AccountBean>) OpenIdSdk.getInstance()
+                    List<AccountBean> accountList = OpenIdSdk.getInstance()
                             .loadAccountList();
                     if (accountList != null) {
                         for (int i = 0; i < accountList.size(); i++) {

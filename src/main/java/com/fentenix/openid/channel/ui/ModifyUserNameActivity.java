@@ -85,7 +85,7 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements
 					OpenIdSdk.getInstance().saveAccountList(accountList);
 				}
 
-				OpenIdSdk.getInstance().setCurrentAccount((AccountBean) null);
+				OpenIdSdk.getInstance().setCurrentAccount(null);
 				Intent intent = new Intent(ModifyUserNameActivity.this,
 						LoginActivity.class);
 				ModifyUserNameActivity.this.startActivity(intent);

@@ -104,17 +104,17 @@ public class NameAuthActivity extends OpenIdBaseActivity implements
 		submitButton = (Button) mainLayout.findViewById(ResourceUtil.getId(this,
 				"submitBtn"));
 
-		ScrollView scrll_view = (ScrollView) mainLayout.findViewById(ResourceUtil.getId(this,"input_scroll"));
+		ScrollView scrollView = (ScrollView) mainLayout.findViewById(ResourceUtil.getId(this,"input_scroll"));
 
 		AccountBean currentAccount = OpenIdSdk.getInstance().getCurrentAccount();
-		ElementInfoRsp[] elementlInfoRspArr = currentAccount.getPickElementList();
+		ElementInfoRsp[] elementInfoRspArr = currentAccount.getPickElementList();
 
-        if(elementlInfoRspArr.length > 2) {
+        if(elementInfoRspArr.length > 2) {
             float h = contentWidth * 200.0F / 558.0F;
-            scrll_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) h));
+            scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) h));
         }
 
-		addElementViews(elementlInfoRspArr);
+		addElementViews(elementInfoRspArr);
 
 		// 获取登录用的账号,并显示
 		account = OpenIdSdk.getInstance().getCurrentAccount();

@@ -20,8 +20,6 @@ import com.fentenix.openid.channel.util.PreferenceStore;
 import com.fentenix.openid.channel.util.ResourceUtil;
 
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -186,10 +184,6 @@ public class OpenIdBaseActivity extends Activity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 
-			Date dateTemp = new Date(millisUntilFinished);
-			SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");
-			String time = formatter.format(dateTemp); 
-			
 			TextView view = viewRef.get();
 			if(view != null){
 				view.setEnabled(false);
@@ -264,8 +258,8 @@ public class OpenIdBaseActivity extends Activity {
 	/**
 	 * 设置右边按钮的显示
 	 */
-	public void setRightButtonVisibility(int visibilaty) {
-		rightButton.setVisibility(visibilaty);
+	public void setRightButtonVisibility(int visibility) {
+		rightButton.setVisibility(visibility);
 	}
 
 	public LinearLayout getContentLayout() {

@@ -209,7 +209,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
 					AccountBean accountBean = OpenIdSdk.getInstance().getCurrentAccount();
 					store.putString(OpenIdSdk.LAST_USER_KEY, accountBean.toJson().toString());
 					OpenIdSdk.getInstance().saveAccount(accountBean);
-					OpenIdStats.setCurrentUser(new com.fentenix.openid.channel.util.OpenIdStats.OpenUserInfo(accountBean.getloginName(), accountBean.getUserID()));
+					OpenIdStats.setCurrentUser(new OpenIdStats.OpenUserInfo(accountBean.getloginName(), accountBean.getUserID()));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -9,8 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtil {
 
-	private static String alphabet = new String(
-			"0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ");
+	private static String alphabet = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 	private static int keyLength = 16;
 	/**
@@ -35,8 +34,7 @@ public class AesUtil {
 	}
 
 	private static Key createAesKey(byte[] raw) {
-		SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");
-		return sKeySpec;
+		return new SecretKeySpec(raw, "AES");
 	}
 
 	public static byte[] encrypt(byte[] data, byte[] key) throws Exception {

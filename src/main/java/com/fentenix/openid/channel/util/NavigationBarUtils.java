@@ -109,7 +109,7 @@ public class NavigationBarUtils {
 	private Activity activity;
 
 	@TargetApi(11)
-	public void setActivity(android.app.Activity activity) {
+	public void setActivity(Activity activity) {
 		this.activity = activity;
 		isNavigationBarVisible();
 	}

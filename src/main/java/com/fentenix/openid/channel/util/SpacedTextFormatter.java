@@ -13,7 +13,7 @@ public class SpacedTextFormatter {
     private String[] chunks = new String[64];
 
     public SpacedTextFormatter(EditText editText) {
-        ((EditText) editText).addTextChangedListener(new InputWatcher(editText));
+        editText.addTextChangedListener(new InputWatcher(editText));
     }
 
     private class InputWatcher implements TextWatcher {
@@ -57,7 +57,7 @@ public class SpacedTextFormatter {
         inputState = 1;
         if (typing && string.length() % 5 == 0) {
             typing = false;
-            String replaced = formatString(string.toString(), false);
+            String replaced = formatString(string, false);
             editText.setText(replaced);
             setCursor(editText, replaced.length());
         } else if ((string.length() + 1) % 5 == 0) {
@@ -75,7 +75,7 @@ public class SpacedTextFormatter {
 
     private void handleTyping(EditText editText, int start, String string) {
         inputState = 2;
-        String replaced = formatString(string.toString(), false);
+        String replaced = formatString(string, false);
         editText.setText(replaced);
         if ((start - 4) % 5 == 0) {
             // incrementing the start since addition of a space occurred and
@@ -88,14 +88,14 @@ public class SpacedTextFormatter {
 
     private void reformatText(EditText editText, String string) {
         inputState = 3;
-        String replaced = formatString(string.toString(), false);
+        String replaced = formatString(string, false);
         editText.setText(replaced);
         setCursor(editText, replaced.length());
     }
 
     private void reformatAll(EditText editText, String string) {
         inputState = 3;
-        String replaced = formatString(string.toString(), false);
+        String replaced = formatString(string, false);
         editText.setText(replaced);
         setCursor(editText, replaced.length());
     }
