@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class NetConnector {
 
-	private static final String logTag = "b";
+	private static final String logTag = "NetConnector";
 	private static NetConnector instance = new NetConnector();
 
 	public long requestStartTime;
@@ -325,9 +325,8 @@ public class NetConnector {
 					Integer cmdId = (Integer) resp.get(ABSHeader.Cmd_ID);
 					if (cmdId != null && retCode != null) {
 						if (retCode == ABSHeader.SUCCESS) {
-							int absCmdId = cmdId;
 							Map<String, String> event = new HashMap<String, String>();
-							event.put("OpenMsg", absCmdId + "");
+							event.put("OpenMsg", cmdId + "");
 							event.put(
 									"OpenCode",
 									(System.currentTimeMillis() - requestStartTime)

@@ -31,7 +31,7 @@ public class ProxyManager {
 	// 单例模式
 	private static ProxyManager instance;
 
-	private static final String TAG = "a";
+	private static final String TAG = "ProxyManager";
 	
 	private static ProgressDialog progressDialog;
 	

@@ -15,7 +15,7 @@ import java.io.LineNumberReader;
 
 public class DeviceInfo {
 
-	private static final String TAG = "p";
+	private static final String TAG = "DeviceInfo";
 
 	public static String getTerminalId(Context ctx) {
 		return TerminalIdStore.getTerminalId();

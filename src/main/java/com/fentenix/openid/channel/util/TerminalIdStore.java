@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TerminalIdStore {
-    private static final String TAG = "n";
+    private static final String TAG = "TerminalIdStore";
     private static boolean reported = false;
 
     private static String buildTerminalId(Context context) {
@@ -43,69 +43,69 @@ public class TerminalIdStore {
         String androidId = DeviceInfo.getAndroidId(OpenIdSdk.getInstance().getAppContext());
         String imei = DeviceInfo.getImei(OpenIdSdk.getInstance().getAppContext());
         if (imei == null) imei = ""; // JSONObject.put drops a null value: the cached record would lack "imei" and never be compared
-        String buildTerminalId = buildTerminalId(OpenIdSdk.getInstance().getAppContext());
+        String terminalId = buildTerminalId(OpenIdSdk.getInstance().getAppContext());
         boolean isExternalStorageMounted = DeviceInfo.isExternalStorageMounted();
-        String readExternalFile = isExternalStorageMounted ? readExternalFile(".terminal") : readInternalFile(OpenIdSdk.getInstance().getAppContext(), ".terminal");
-        DebugLog.logInfo(TAG, "cache terminal file:" + readExternalFile);
-        if (TextUtils.isEmpty(readExternalFile)) {
-            JSONObject jSONObject = new JSONObject();
+        String cachedInfo = isExternalStorageMounted ? readExternalFile(".terminal") : readInternalFile(OpenIdSdk.getInstance().getAppContext(), ".terminal");
+        DebugLog.logInfo(TAG, "cache terminal file:" + cachedInfo);
+        if (TextUtils.isEmpty(cachedInfo)) {
+            JSONObject info = new JSONObject();
             try {
-                jSONObject.put("mac", macAddress);
-                jSONObject.put("androidid", androidId);
-                jSONObject.put("imei", imei);
-                jSONObject.put("terminlid", buildTerminalId);
+                info.put("mac", macAddress);
+                info.put("androidid", androidId);
+                info.put("imei", imei);
+                info.put("terminlid", terminalId);
                 if (isExternalStorageMounted) {
-                    writeExternalFile(jSONObject.toString(), ".terminal");
+                    writeExternalFile(info.toString(), ".terminal");
                 } else {
-                    writeInternalFile(jSONObject.toString(), OpenIdSdk.getInstance().getAppContext(), ".terminal");
+                    writeInternalFile(info.toString(), OpenIdSdk.getInstance().getAppContext(), ".terminal");
                 }
-                DebugLog.logInfo(TAG, "return terminal info1:" + buildTerminalId);
-                return buildTerminalId;
+                DebugLog.logInfo(TAG, "return terminal info1:" + terminalId);
+                return terminalId;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         try {
-            JSONObject jSONObject2 = new JSONObject(readExternalFile);
-            String string = jSONObject2.getString("mac");
-            String string2 = jSONObject2.getString("androidid");
-            String string3 = jSONObject2.getString("imei");
-            String string4 = jSONObject2.getString("terminlid");
-            if (!string.equals(macAddress) || !string2.equals(androidId) || !string3.equals(imei) || !string4.equals(buildTerminalId)) {
+            JSONObject cached = new JSONObject(cachedInfo);
+            String cachedMac = cached.getString("mac");
+            String cachedAndroidId = cached.getString("androidid");
+            String cachedImei = cached.getString("imei");
+            String cachedTerminalId = cached.getString("terminlid");
+            if (!cachedMac.equals(macAddress) || !cachedAndroidId.equals(androidId) || !cachedImei.equals(imei) || !cachedTerminalId.equals(terminalId)) {
                 if (!reported) {
-                    HashMap<String, String> hashMap = new HashMap<>();
-                    hashMap.put("mac", macAddress);
-                    hashMap.put("androidid", androidId);
-                    hashMap.put("imei", imei);
-                    hashMap.put("terminlid", buildTerminalId);
-                    hashMap.put("old_mac", string);
-                    hashMap.put("old_androidid", string2);
-                    hashMap.put("old_imei", string3);
-                    hashMap.put("old_terminlid", string4);
-                    OpenIdStats.reportEvent("12001", hashMap);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("mac", macAddress);
+                    params.put("androidid", androidId);
+                    params.put("imei", imei);
+                    params.put("terminlid", terminalId);
+                    params.put("old_mac", cachedMac);
+                    params.put("old_androidid", cachedAndroidId);
+                    params.put("old_imei", cachedImei);
+                    params.put("old_terminlid", cachedTerminalId);
+                    OpenIdStats.reportEvent("12001", params);
                     reported = true;
                 }
-                DebugLog.logInfo(TAG, "return terminal info2:" + string4);
-                return string4;
+                DebugLog.logInfo(TAG, "return terminal info2:" + cachedTerminalId);
+                return cachedTerminalId;
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             if (isExternalStorageMounted) {
                 deleteExternalFile(".terminal");
             } else {
-                deleteInternalDir(OpenIdSdk.getInstance().getAppContext(), ".terminal");
+                deleteInternalFile(OpenIdSdk.getInstance().getAppContext(), ".terminal");
             }
-            e2.printStackTrace();
+            e.printStackTrace();
         }
-        DebugLog.logInfo(TAG, "return terminal info3:" + buildTerminalId);
-        return buildTerminalId;
+        DebugLog.logInfo(TAG, "return terminal info3:" + terminalId);
+        return terminalId;
     }
 
-    private static void deleteExternalFile(String str) {
+    private static void deleteExternalFile(String fileName) {
         try {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 return;
             }
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".fentenix_openid" + File.separator + str);
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".fentenix_openid" + File.separator + fileName);
             if (file.exists()) {
                 file.delete();
             }
@@ -114,31 +114,31 @@ public class TerminalIdStore {
         }
     }
 
-    private static void deleteInternalDir(Context context, String str) {
+    private static void deleteInternalFile(Context context, String fileName) {
         try {
-            File dir = context.getFileStreamPath(str);
-            if (dir != null && dir.exists()) {
-                dir.delete();
+            File file = context.getFileStreamPath(fileName);
+            if (file != null && file.exists()) {
+                file.delete();
             }
         } catch (Exception e) {
             DebugLog.logError(TAG, e.getLocalizedMessage());
         }
     }
 
-    private static void writeExternalFile(String str, String str2) {
+    private static void writeExternalFile(String content, String fileName) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
-                File file = new File(externalStorageDirectory.getAbsolutePath() + File.separator + ".fentenix_openid");
-                File file2 = new File(externalStorageDirectory.getAbsolutePath() + File.separator + ".fentenix_openid" + File.separator + str2);
-                if (!file.exists()) {
-                    file.mkdir();
-                    file2.createNewFile();
-                } else if (!file2.exists()) {
-                    file2.createNewFile();
+                File dir = new File(externalStorageDirectory.getAbsolutePath() + File.separator + ".fentenix_openid");
+                File file = new File(externalStorageDirectory.getAbsolutePath() + File.separator + ".fentenix_openid" + File.separator + fileName);
+                if (!dir.exists()) {
+                    dir.mkdir();
+                    file.createNewFile();
+                } else if (!file.exists()) {
+                    file.createNewFile();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                fileOutputStream.write(str.getBytes());
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                fileOutputStream.write(content.getBytes());
                 fileOutputStream.close();
             } catch (Exception e) {
                 DebugLog.logError(TAG, e.getLocalizedMessage());
@@ -146,33 +146,33 @@ public class TerminalIdStore {
         }
     }
 
-    private static void writeInternalFile(String str, Context context, String str2) {
+    private static void writeInternalFile(String content, Context context, String fileName) {
         try {
-            FileOutputStream openFileOutput = context.openFileOutput(str2, Context.MODE_PRIVATE);
-            openFileOutput.write(str.getBytes());
-            openFileOutput.close();
+            FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            output.write(content.getBytes());
+            output.close();
         } catch (Exception e) {
             DebugLog.logError(TAG, e.getLocalizedMessage());
         }
     }
 
-    private static String readInternalFile(Context context, String str) {
+    private static String readInternalFile(Context context, String fileName) {
         try {
-            FileInputStream openFileInput = context.openFileInput(str);
-            if (openFileInput == null) {
+            FileInputStream input = context.openFileInput(fileName);
+            if (input == null) {
                 return null;
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bArr = new byte[openFileInput.available() == 0 ? 1024 : openFileInput.available()];
+            byte[] buffer = new byte[input.available() == 0 ? 1024 : input.available()];
             while (true) {
-                int read = openFileInput.read(bArr);
+                int read = input.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             byteArrayOutputStream.close();
-            openFileInput.close();
+            input.close();
             return byteArrayOutputStream.toString();
         } catch (Exception e) {
             DebugLog.logError(TAG, e.getLocalizedMessage());
@@ -180,25 +180,25 @@ public class TerminalIdStore {
         }
     }
 
-    private static String readExternalFile(String str) {
+    private static String readExternalFile(String fileName) {
         String externalStorageState = Environment.getExternalStorageState();
-        String str2 = "";
+        String content = "";
         if (externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             try {
-                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".fentenix_openid" + File.separator + str);
+                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".fentenix_openid" + File.separator + fileName);
                 if (file.exists()) {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
                     while (true) {
-                        String readLine = bufferedReader.readLine();
-                        if (readLine == null) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
                             break;
-                        } else if (readLine.trim().length() > 0) {
-                            str2 = str2 + readLine;
+                        } else if (line.trim().length() > 0) {
+                            content = content + line;
                         }
                     }
                     fileInputStream.close();
-                    return str2;
+                    return content;
                 }
             } catch (Exception e) {
                 DebugLog.logError(TAG, e.getLocalizedMessage());
